@@ -185,11 +185,15 @@ public final class GameCanvas extends Canvas
                         break;
                     case 52:
                     case 53:
-                        int skill = GameData.shortcuts[key - 50];
-                        if (skill >= 2 && player.skillCooldowns[skill] == 0) {
-                            player.skillCooldowns[skill] = GameData.skillMaxCooldown(0, skill);
+                        {
+                            // A skill casts only when its cooldown has run out, and casting starts
+                            // it again.
+                            int skill = GameData.shortcuts[key - 50];
+                            if (skill >= 2 && player.skillCooldowns[skill] == 0) {
+                                player.skillCooldowns[skill] = GameData.skillMaxCooldown(0, skill);
+                            }
+                            break;
                         }
-                        break;
                     default:
                         break;
                 }
@@ -251,8 +255,8 @@ public final class GameCanvas extends Canvas
         // activate, water boots, and a metal jade.
         player.addItem(GameData.createEquipment(0, 0));
         player.addItem(GameData.createEquipment(3, 0));
-        player.addItem(GameData.createEquipment(6, 6));
-        player.addItem(GameData.createEquipment(11, 7));
+        player.addItem(GameData.createEquipment(5, 6));
+        player.addItem(GameData.createEquipment(10, 7));
         player.addItem(GameData.createEquipment(20, 5));
         player.setEquipped(0, true);
         player.stones.put("0", new int[] {0, 5, 0, -1});

@@ -1,0 +1,112 @@
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.rms.RecordStore;
+
+import org.microemu.app.Headless;
+
+// Test helper: starts the real MIDlet once in MicroEmulator without a window, then drives a canvas
+// with the phone's key codes and paints it off screen.
+final class Phone
+{
+    static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
+    static GameCanvas started;
+    GameCanvas canvas;
+    Player hero;
+    EquipmentMenu menu;
+
+    // The canvas the MIDlet shows. Its loop is stopped so that ticks and paints come from the test.
+    static GameCanvas boot() {
+        if (started == null) {
+            Headless.main(new String[] {"--appclassloader", "system", "Midlet"});
+            for (int i = 0; i < 100 && Midlet.game == null; i++) {
+                sleep(50);
+            }
+            started = Midlet.game;
+            started.stop();
+            sleep(100);
+        }
+        return started;
+    }
+
+    // A new canvas, built as the MIDlet builds it, on its title.
+    Phone() {
+        boot();
+        canvas = new GameCanvas();
+        Midlet.game = canvas;
+        menu = canvas.menu;
+    }
+
+    // A new canvas with a new game in play.
+    static Phone newGame() {
+        Phone phone = new Phone();
+        phone.press(FIRE);
+        return phone;
+    }
+
+    Phone press(int... keyCodes) {
+        for (int i = 0; i < keyCodes.length; i++) {
+            canvas.keyPressed(keyCodes[i]);
+        }
+        hero = canvas.player;
+        return this;
+    }
+
+    Phone times(int n, int keyCode) {
+        for (int i = 0; i < n; i++) {
+            press(keyCode);
+        }
+        return this;
+    }
+
+    // Opens the menu from play and the panel on the given row of its top screen.
+    Phone openPanel(int row) {
+        return press(LEFT_SOFT).times(row, DOWN).press(FIRE);
+    }
+
+    Image paint() {
+        Image image = Image.createImage(GameCanvas.width, GameCanvas.height);
+        Graphics g = image.getGraphics();
+        canvas.paint(g);
+        return image;
+    }
+
+    // How many pixels of the colour the area holds.
+    static int count(Image image, int x, int y, int w, int h, int rgb) {
+        int[] pixels = new int[w * h];
+        image.getRGB(pixels, 0, w, x, y, w, h);
+        int n = 0;
+        for (int i = 0; i < pixels.length; i++) {
+            if ((pixels[i] & 0xffffff) == rgb) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    // The row of the list whose leading id is key.
+    static int row(String[][] rows, int key) {
+        for (int i = 0; i < rows.length; i++) {
+            if (rows[i][0].startsWith(key + " ")) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    static void clearSaves() {
+        String[] names = {"save1", "save2", "settings"};
+        for (int i = 0; i < names.length; i++) {
+            try {
+                RecordStore.deleteRecordStore(names[i]);
+            } catch (Exception e) {
+            }
+        }
+    }
+
+    static void sleep(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+        }
+    }
+}
