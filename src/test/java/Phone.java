@@ -3,6 +3,8 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 
 import org.microemu.app.Headless;
+import org.microemu.device.DeviceFactory;
+import org.microemu.device.j2se.J2SEFontManager;
 
 // Test helper: starts the real MIDlet once in MicroEmulator without a window, then drives a canvas
 // with the phone's key codes and paints it off screen.
@@ -23,6 +25,8 @@ final class Phone
             }
             started = Midlet.game;
             started.stop();
+            // Plain text edges, so that text shows in its own colour.
+            ((J2SEFontManager) DeviceFactory.getDevice().getFontManager()).setAntialiasing(false);
             sleep(100);
         }
         return started;
@@ -70,13 +74,17 @@ final class Phone
         return image;
     }
 
-    // How many pixels of the colour the area holds.
+    // How many pixels of the colour the area holds, give or take the rounding of text colours.
     static int count(Image image, int x, int y, int w, int h, int rgb) {
         int[] pixels = new int[w * h];
         image.getRGB(pixels, 0, w, x, y, w, h);
         int n = 0;
         for (int i = 0; i < pixels.length; i++) {
-            if ((pixels[i] & 0xffffff) == rgb) {
+            boolean near = true;
+            for (int shift = 0; shift < 24; shift += 8) {
+                near &= Math.abs((pixels[i] >> shift & 255) - (rgb >> shift & 255)) <= 2;
+            }
+            if (near) {
                 n++;
             }
         }
