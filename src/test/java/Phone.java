@@ -12,6 +12,7 @@ final class Phone
 {
     static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
     static GameCanvas started;
+    static int startState;
     GameCanvas canvas;
     Player hero;
     EquipmentMenu menu;
@@ -25,6 +26,7 @@ final class Phone
             }
             started = Midlet.game;
             started.stop();
+            startState = GameCanvas.state;
             // Plain text edges, so that text shows in its own colour.
             ((J2SEFontManager) DeviceFactory.getDevice().getFontManager()).setAntialiasing(false);
             sleep(100);
@@ -32,19 +34,21 @@ final class Phone
         return started;
     }
 
-    // A new canvas, built as the MIDlet builds it, on its title.
-    Phone() {
-        boot();
-        canvas = new GameCanvas();
-        Midlet.game = canvas;
+    Phone(GameCanvas canvas) {
+        this.canvas = canvas;
         menu = canvas.menu;
+    }
+
+    // A new canvas, built as the MIDlet builds it, on its title.
+    static Phone title() {
+        boot();
+        Midlet.game = new GameCanvas();
+        return new Phone(Midlet.game);
     }
 
     // A new canvas with a new game in play.
     static Phone newGame() {
-        Phone phone = new Phone();
-        phone.press(FIRE);
-        return phone;
+        return title().press(FIRE);
     }
 
     Phone press(int... keyCodes) {

@@ -13,10 +13,9 @@ public class StartTest
         GameCanvas canvas = Phone.boot();
         assertTrue(canvas.isShown());
         assertEquals(176, GameCanvas.width);
-        assertEquals(1, GameCanvas.state);
-        Phone phone = new Phone();
-        phone.canvas = canvas;
-        phone.menu = canvas.menu;
+        assertEquals(1, Phone.startState);
+        GameCanvas.state = 1;
+        Phone phone = new Phone(canvas);
         phone.paint();
         phone.press(Phone.FIRE);
         assertEquals(0, GameCanvas.state);
