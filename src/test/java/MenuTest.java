@@ -143,4 +143,31 @@ public class MenuTest
         assertTrue(phone.menu.detailOpen);
         phone.paint();
     }
+
+    // Wearing a weapon takes off the one in its slot, and only the new one counts.
+    @Test
+    public void wearingReplacesTheSlotsItem() {
+        Player hero = Phone.newGame().hero;
+        hero.addItem(GameData.createEquipment(1, 0));
+        hero.setEquipped(5, true);
+        assertEquals(5, hero.stats[22]);
+        assertEquals(32, hero.stats[9]);
+    }
+
+    // A bonus needs the generating element in the named slot; HP falls with its maximum.
+    @Test
+    public void bonusesFollowTheElementsAndMaximaHoldHp() {
+        Player hero = Phone.newGame().hero;
+        hero.addItem(GameData.createEquipment(10, 8));
+        hero.setEquipped(2, true);
+        hero.setEquipped(5, true);
+        assertEquals(0, hero.getItem(2).attributes[1][2]);
+        assertEquals(13, hero.stats[10]);
+        hero.setEquipped(3, true);
+        assertEquals(14, hero.stats[10]);
+        hero.setEquipped(4, true);
+        hero.stats[5] = 180;
+        hero.setEquipped(4, false);
+        assertEquals(150, hero.stats[5]);
+    }
 }
