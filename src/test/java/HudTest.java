@@ -45,7 +45,7 @@ public class HudTest
         Phone phone = Phone.newGame();
         Image screen = phone.paint();
         int[][] bars = phone.menu.getSprites(3, 0, 2);
-        assertEquals(60 * bars[1][3] / 150 * bars[1][4], Phone.count(screen, bars[1][1], bars[1][2], bars[1][3], bars[1][4], 0xe11b1d));
+        assertEquals(60 * bars[1][3] / 150 * bars[1][4], Phone.count(screen, bars[1][1], bars[1][2], bars[1][3], bars[1][4], 0xe11d1d));
         assertEquals(20 * bars[2][3] / 60 * bars[2][4], Phone.count(screen, bars[2][1], bars[2][2], bars[2][3], bars[2][4], 0x005aff));
         int[] map = phone.menu.getSprites(3, 0, 1)[0];
         assertEquals(8, Phone.count(screen, map[1], map[2], map[3], map[4], 0xff00ff));
