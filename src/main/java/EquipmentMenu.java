@@ -3298,12 +3298,14 @@ public final class EquipmentMenu
                     }
                     if (style == 1) {
                         int taskId;
-                        // Finished tasks are grey and main-line tasks green; other task rows keep
-                        // the current colour.
+                        // Finished tasks are grey, main-line tasks green and other tasks in the
+                        // normal text colour.
                         if (GameData.isTaskDone(taskId = parseIndex(rows[index][0]))) {
                             g.setColor(8947848);
                         } else if (!mainLineSuffix(taskId).equals("")) {
                             g.setColor(65280);
+                        } else {
+                            g.setColor(13814389);
                         }
                     } else if (cur != weaponCursor && cur != armorCursor && cur != ringCursor && cur != jadeCursor && cur != accessoryCursor) {
                         g.setColor(13814389);
