@@ -139,9 +139,10 @@ public class MenuTest
         Image screen = phone.paint();
         assertTrue(Phone.count(screen, 0, 0, 176, 220, 0x888888) > 0);
         assertTrue(Phone.count(screen, 0, 0, 176, 220, 0x00ff00) > 0);
-        // The side task is in the normal text colour, whatever row comes before it.
+        // The side task is in the normal text colour, whatever row comes before it. Its text band
+        // starts 2 below its row, where the row above's text ends, whatever the glyphs' shapes.
         int[] box = phone.menu.getSprites(1, 5, 0)[1];
-        int y = box[2] + Phone.row(rows, 5) * GameCanvas.lineHeight;
+        int y = box[2] + 2 + Phone.row(rows, 5) * GameCanvas.lineHeight;
         assertEquals(0, Phone.count(screen, box[1], y, box[3] - 13, GameCanvas.lineHeight, 0x00ff00));
         assertTrue(Phone.count(screen, box[1], y, box[3] - 13, GameCanvas.lineHeight, 0xd2ca75) > 0);
         phone.press(FIRE);
