@@ -1397,13 +1397,14 @@ public final class EquipmentMenu
                     }
                     // A vertical press moves menuCursor and sets skipNext, so the same press is
                     // not also passed to the row handlers below. Paint hides the on/off highlight
-                    // while skipNext is set.
+                    // while skipNext is set. While a save confirmation is open, menuCursor stays
+                    // and the save row's handler alone takes the key.
                     if (key != 1 && key != 2) {
                         skipNext = false;
                     } else {
                         skipNext = true;
                     }
-                    if ((key != 3 || key != 4) && inSaveMenu) {
+                    if ((key != 3 || key != 4) && inSaveMenu && !overwriteConfirm && !noSaveConfirm) {
                         int result;
                         if ((result = pagerKey(menuCursor, key)) == -1) {
                             // At this level only row 2 acts on select; rows 0 and 1 handle select

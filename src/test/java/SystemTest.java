@@ -47,6 +47,7 @@ public class SystemTest
         assertTrue(phone.menu.overwriteConfirm);
         phone.press(BACK);
         assertFalse(phone.menu.overwriteConfirm);
+        assertFalse(phone.menu.subMode == 10);
     }
 
     // The title's load gives back all that was saved and goes to play; an empty slot says so.
@@ -116,6 +117,12 @@ public class SystemTest
         assertEquals(5, phone.menu.panelState);
         assertTrue(phone.menu.inSaveMenu);
         phone.paint();
+        // Back on the save confirmation closes it alone.
+        phone.press(DOWN, FIRE);
+        assertTrue(phone.menu.noSaveConfirm || phone.menu.overwriteConfirm);
+        phone.press(BACK);
+        assertFalse(phone.menu.noSaveConfirm || phone.menu.overwriteConfirm);
+        assertEquals(2, GameCanvas.state);
         phone.press(BACK);
         assertEquals(1, GameCanvas.state);
     }
