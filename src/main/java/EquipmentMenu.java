@@ -512,11 +512,16 @@ public final class EquipmentMenu
                 menuKind = (byte) variant;
                 needRefresh = true;
                 tabCursor[0] = 0;
-                // menuKind 0 sells equipment and gets three tabs, the third being the forge. Any
-                // other value sells medicines with two tabs.
+                // menuKind 0 sells equipment and gets three tabs, the third being the forge, which
+                // opens with no choices, as the forge list's back leaves it. Any other value sells
+                // medicines with two tabs.
                 if (menuKind == 0) {
                     tabCursor[1] = 3;
                     stepCursor[0] = 0;
+                    successChance = 0;
+                    forgeSlots[0] = -1;
+                    forgeSlots[1] = 0;
+                    forgeSlots[2] = -1;
                 } else {
                     tabCursor[1] = 2;
                 }
@@ -1799,6 +1804,10 @@ public final class EquipmentMenu
             // gives 75.
             game.stats[12] += GameData.equipmentPrice(item.iconId) >> 1;
             game.items.remove(String.valueOf(id));
+            // A sold item chosen for the forge leaves the forge's item slot empty.
+            if (id == forgeSlots[2]) {
+                forgeSlots[2] = -1;
+            }
         } else {
             // Medicines refund half their price and lose one from the count in medicines[id][0].
             game.stats[12] += GameData.medicinePrice(id) >> 1;

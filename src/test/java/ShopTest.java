@@ -103,6 +103,20 @@ public class ShopTest
         assertEquals(0, menu.stepCursor[0]);
     }
 
+    // Selling the item chosen for the forge empties the forge's item slot, so the forge asks for
+    // another, and the shop opens again with no forge choices.
+    @Test
+    public void forgeChoicesGoWithTheSoldItemAndTheShop() {
+        Phone phone = Phone.newGame().press(42, RIGHT, RIGHT);
+        EquipmentMenu menu = phone.menu;
+        phone.press(FIRE, FIRE, RIGHT, FIRE, FIRE, FIRE, BACK, Phone.LEFT, FIRE, FIRE);
+        assertEquals(-1, menu.forgeSlots[2]);
+        phone.press(RIGHT, FIRE, FIRE, RIGHT, FIRE);
+        assertEquals(0, menu.forgeTimer);
+        phone.press(Phone.LEFT, BACK, 42);
+        assertEquals(-1, menu.forgeSlots[0]);
+    }
+
     // The medicine shop buys at the price and sells at half, one at a time.
     @Test
     public void medicineShopBuysAndSells() {
