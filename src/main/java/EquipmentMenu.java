@@ -1698,6 +1698,12 @@ public final class EquipmentMenu
                                             stepCursor[0] = 2;
                                             return 0;
                                         }
+                                        // Money may have fallen since the gold was set, so the
+                                        // gold is capped to it once more.
+                                        if (forgeSlots[1] > game.stats[12]) {
+                                            forgeSlots[1] = game.stats[12];
+                                            successChance = Math.min(forgeSlots[1] * 7 / 2000 + 10, 100);
+                                        }
                                         // The forge runs for 20 paints, and drawShop resolves the
                                         // result near the end of that count.
                                         forgeTimer = 20;
