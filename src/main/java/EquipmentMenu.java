@@ -171,9 +171,9 @@ public final class EquipmentMenu
     public byte[] categoryCursor;
     public byte[] weaponCursor;
     public byte[] armorCursor;
+    public byte[] bootsCursor;
     public byte[] ringCursor;
     public byte[] jadeCursor;
-    public byte[] accessoryCursor;
     public byte[] skillCursor;
     public byte[] skillListCursor;
     public byte[] skillListCursor2;
@@ -208,14 +208,14 @@ public final class EquipmentMenu
     public static final String[] equipSlotNames;
     public String weaponLine;
     public String armorLine;
+    public String bootsLine;
     public String ringLine;
     public String jadeLine;
-    public String accessoryLine;
     public String[][] weaponRows;
     public String[][] armorRows;
+    public String[][] bootsRows;
     public String[][] ringRows;
     public String[][] jadeRows;
-    public String[][] accessoryRows;
     public static final String[] junkLabels;
     private static final String[] levelLabels;
     public String[][] skillRows;
@@ -442,12 +442,12 @@ public final class EquipmentMenu
         initPager(weaponCursor, 0, 3);
         armorCursor = new byte[5];
         initPager(armorCursor, 0, 3);
+        bootsCursor = new byte[5];
+        initPager(bootsCursor, 0, 3);
         ringCursor = new byte[5];
         initPager(ringCursor, 0, 3);
         jadeCursor = new byte[5];
         initPager(jadeCursor, 0, 3);
-        accessoryCursor = new byte[5];
-        initPager(accessoryCursor, 0, 3);
         skillCursor = new byte[3];
         setPagerFlat(skillCursor, 2, 0);
         skillListCursor = new byte[5];
@@ -551,18 +551,18 @@ public final class EquipmentMenu
                         // to the top.
                         setPagerCount(weaponCursor, weaponRows.length);
                         setPagerCount(armorCursor, armorRows.length);
+                        setPagerCount(bootsCursor, bootsRows.length);
                         setPagerCount(ringCursor, ringRows.length);
                         setPagerCount(jadeCursor, jadeRows.length);
-                        setPagerCount(accessoryCursor, accessoryRows.length);
                         setPagerCount(skillListCursor, skillRows.length);
                         setPagerCount(skillListCursor2, skillRows2.length);
                         setPagerCount(taskCursor, taskRows.length);
                         if (needRefresh) {
                             initPager(weaponCursor, weaponRows.length, 3);
                             initPager(armorCursor, armorRows.length, 3);
+                            initPager(bootsCursor, bootsRows.length, 3);
                             initPager(ringCursor, ringRows.length, 3);
                             initPager(jadeCursor, jadeRows.length, 3);
-                            initPager(accessoryCursor, accessoryRows.length, 3);
                             initPager(skillListCursor, skillRows.length, 3);
                             initPager(skillListCursor2, skillRows2.length, 3);
                             needRefresh = false;
@@ -740,11 +740,11 @@ public final class EquipmentMenu
         Item armor = game.getItem(game.stats[23]);
         armorLine = equipSlotNames[1] + "\uff1a" + (armor != null ? armor.getName() : " ");
         Item boots = game.getItem(game.stats[24]);
-        ringLine = equipSlotNames[2] + "\uff1a" + (boots != null ? boots.getName() : " ");
+        bootsLine = equipSlotNames[2] + "\uff1a" + (boots != null ? boots.getName() : " ");
         Item ring = game.getItem(game.stats[25]);
-        jadeLine = equipSlotNames[3] + "\uff1a" + (ring != null ? ring.getName() : " ");
+        ringLine = equipSlotNames[3] + "\uff1a" + (ring != null ? ring.getName() : " ");
         Item jade = game.getItem(game.stats[26]);
-        accessoryLine = equipSlotNames[4] + "\uff1a" + (jade != null ? jade.getName() : " ");
+        jadeLine = equipSlotNames[4] + "\uff1a" + (jade != null ? jade.getName() : " ");
 
         // Item type k goes to the list drawn for category k, whose equipped key is stats[22 + k].
         // Items of any other type are listed nowhere. Equipped items stay in their list with a
@@ -807,9 +807,9 @@ public final class EquipmentMenu
 
         weaponRows = toRows(equipVector);
         armorRows = toRows(armorVector);
-        ringRows = toRows(bootsVector);
-        jadeRows = toRows(ringVector);
-        accessoryRows = toRows(jadeVector);
+        bootsRows = toRows(bootsVector);
+        ringRows = toRows(ringVector);
+        jadeRows = toRows(jadeVector);
         skillRows = toRows(medicineVector);
         skillRows2 = toRows(stoneVector);
 
@@ -1032,13 +1032,13 @@ public final class EquipmentMenu
                                     index = parseIndex(armorRows[pagerOffset(armorCursor)][0]);
                                     break;
                                 case 2:
-                                    index = parseIndex(ringRows[pagerOffset(ringCursor)][0]);
+                                    index = parseIndex(bootsRows[pagerOffset(bootsCursor)][0]);
                                     break;
                                 case 3:
-                                    index = parseIndex(jadeRows[pagerOffset(jadeCursor)][0]);
+                                    index = parseIndex(ringRows[pagerOffset(ringCursor)][0]);
                                     break;
                                 case 4:
-                                    index = parseIndex(accessoryRows[pagerOffset(accessoryCursor)][0]);
+                                    index = parseIndex(jadeRows[pagerOffset(jadeCursor)][0]);
                                     break;
                                 default:
                                     break;
@@ -1071,13 +1071,13 @@ public final class EquipmentMenu
                                             index = parseIndex(armorRows[pagerOffset(armorCursor)][0]);
                                             break;
                                         case 2:
-                                            index = parseIndex(ringRows[pagerOffset(ringCursor)][0]);
+                                            index = parseIndex(bootsRows[pagerOffset(bootsCursor)][0]);
                                             break;
                                         case 3:
-                                            index = parseIndex(jadeRows[pagerOffset(jadeCursor)][0]);
+                                            index = parseIndex(ringRows[pagerOffset(ringCursor)][0]);
                                             break;
                                         case 4:
-                                            index = parseIndex(accessoryRows[pagerOffset(accessoryCursor)][0]);
+                                            index = parseIndex(jadeRows[pagerOffset(jadeCursor)][0]);
                                             break;
                                         default:
                                             break;
@@ -1165,7 +1165,7 @@ public final class EquipmentMenu
                             case 2:
                                 {
                                     int result;
-                                    if ((result = pagerMove(ringCursor, key)) == -1 && ringCursor[2] > 0) {
+                                    if ((result = pagerMove(bootsCursor, key)) == -1 && bootsCursor[2] > 0) {
                                         pendingSelect = true;
                                         break;
                                     }
@@ -1179,13 +1179,13 @@ public final class EquipmentMenu
                                 {
                                     int result;
                                     if (categoryCursor[0] == 3) {
-                                        result = pagerMove(jadeCursor, key);
+                                        result = pagerMove(ringCursor, key);
                                     } else {
-                                        result = pagerMove(accessoryCursor, key);
+                                        result = pagerMove(jadeCursor, key);
                                     }
                                     // Categories 3 and 4 share one branch. The non-empty check
                                     // uses the cursor of whichever category is active.
-                                    if (result == -1 && (jadeCursor[2] > 0 && categoryCursor[0] == 3 || accessoryCursor[2] > 0 && categoryCursor[0] == 4)) {
+                                    if (result == -1 && (ringCursor[2] > 0 && categoryCursor[0] == 3 || jadeCursor[2] > 0 && categoryCursor[0] == 4)) {
                                         pendingSelect = true;
                                         break;
                                     }
@@ -2183,10 +2183,10 @@ public final class EquipmentMenu
                             }
                         case 2:
                             {
-                                g.drawString(ringLine, boxes[2][1], boxes[2][2], 20);
-                                drawList(g, ringCursor, boxes[4], ringRows, 0);
-                                if (ringRows.length != 0) {
-                                    item = game.getItem(parseIndex(ringRows[pagerOffset(ringCursor)][0]));
+                                g.drawString(bootsLine, boxes[2][1], boxes[2][2], 20);
+                                drawList(g, bootsCursor, boxes[4], bootsRows, 0);
+                                if (bootsRows.length != 0) {
+                                    item = game.getItem(parseIndex(bootsRows[pagerOffset(bootsCursor)][0]));
                                     detailText = item.getDescription() + (item.getRequiredLevel() == 0 ? levelLabels[0] : levelLabels[1] + item.getRequiredLevel());
                                     drawIcon(g, boxes[5], 1, item.iconId);
                                 } else {
@@ -2198,10 +2198,10 @@ public final class EquipmentMenu
                             }
                         case 3:
                             {
-                                g.drawString(jadeLine, boxes[2][1], boxes[2][2], 20);
-                                drawList(g, jadeCursor, boxes[4], jadeRows, 0);
-                                if (jadeRows.length != 0) {
-                                    item = game.getItem(parseIndex(jadeRows[pagerOffset(jadeCursor)][0]));
+                                g.drawString(ringLine, boxes[2][1], boxes[2][2], 20);
+                                drawList(g, ringCursor, boxes[4], ringRows, 0);
+                                if (ringRows.length != 0) {
+                                    item = game.getItem(parseIndex(ringRows[pagerOffset(ringCursor)][0]));
                                     detailText = item.getDescription() + (item.getRequiredLevel() == 0 ? levelLabels[0] : levelLabels[1] + item.getRequiredLevel());
                                     drawIcon(g, boxes[5], 1, item.iconId);
                                 } else {
@@ -2213,10 +2213,10 @@ public final class EquipmentMenu
                             }
                         case 4:
                             {
-                                g.drawString(accessoryLine, boxes[2][1], boxes[2][2], 20);
-                                drawList(g, accessoryCursor, boxes[4], accessoryRows, 0);
-                                if (accessoryRows.length != 0) {
-                                    item = game.getItem(parseIndex(accessoryRows[pagerOffset(accessoryCursor)][0]));
+                                g.drawString(jadeLine, boxes[2][1], boxes[2][2], 20);
+                                drawList(g, jadeCursor, boxes[4], jadeRows, 0);
+                                if (jadeRows.length != 0) {
+                                    item = game.getItem(parseIndex(jadeRows[pagerOffset(jadeCursor)][0]));
                                     detailText = item.getDescription() + (item.getRequiredLevel() == 0 ? levelLabels[0] : levelLabels[1] + item.getRequiredLevel());
                                     drawIcon(g, boxes[5], 1, item.iconId);
                                 } else {
@@ -3323,7 +3323,7 @@ public final class EquipmentMenu
                         } else {
                             g.setColor(13814389);
                         }
-                    } else if (cur != weaponCursor && cur != armorCursor && cur != ringCursor && cur != jadeCursor && cur != accessoryCursor) {
+                    } else if (cur != weaponCursor && cur != armorCursor && cur != bootsCursor && cur != ringCursor && cur != jadeCursor) {
                         g.setColor(13814389);
                     } else {
                         Item item;
