@@ -174,10 +174,10 @@ public final class EquipmentMenu
     public byte[] bootsCursor;
     public byte[] ringCursor;
     public byte[] jadeCursor;
+    public byte[] itemTabCursor;
+    public byte[] medicineCursor;
+    public byte[] itemStoneCursor;
     public byte[] skillCursor;
-    public byte[] skillListCursor;
-    public byte[] skillListCursor2;
-    public byte[] forgeCursor;
     public byte[] storeCursor;
     public byte[] taskCursor;
     public boolean detailOpen;
@@ -216,10 +216,10 @@ public final class EquipmentMenu
     public String[][] bootsRows;
     public String[][] ringRows;
     public String[][] jadeRows;
-    public static final String[] junkLabels;
+    public static final String[] itemTabLabels;
     private static final String[] levelLabels;
-    public String[][] skillRows;
-    public String[][] skillRows2;
+    public String[][] medicineRows;
+    public String[][] itemStoneRows;
     private static final byte[] iconIndex;
     private static final short[][] tabPositions;
     public String[][] taskRows;
@@ -275,7 +275,7 @@ public final class EquipmentMenu
         categoryLabels = new String[]{"\u88c5\u5907", "\u7269\u54c1", "\u6b66\u529f", "\u5730\u56fe", "\u4efb\u52a1",
                 "\u7cfb\u7edf"};
         equipSlotNames = new String[]{"\u6b66\u5668", "\u6218\u7532", "\u9774\u5b50", "\u6307\u73af", "\u7389\u4f69"};
-        junkLabels = new String[]{"\u666e\u901a\u7269\u54c1", "\u77f3\u5934\u680f"};
+        itemTabLabels = new String[]{"\u666e\u901a\u7269\u54c1", "\u77f3\u5934\u680f"};
         levelLabels = new String[]{"\u65e0\u7b49\u7ea7\u9700\u6c42", "\u7b49\u7ea7\u9700\u6c42"};
         // This is an identity order, so map name j is drawn at tabPositions[j].
         iconIndex = new byte[]{0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11};
@@ -448,15 +448,15 @@ public final class EquipmentMenu
         initPager(ringCursor, 0, 3);
         jadeCursor = new byte[5];
         initPager(jadeCursor, 0, 3);
+        itemTabCursor = new byte[3];
+        setPagerFlat(itemTabCursor, 2, 0);
+        medicineCursor = new byte[5];
+        initPager(medicineCursor, 0, 3);
+        itemStoneCursor = new byte[5];
+        initPager(itemStoneCursor, 0, 3);
         skillCursor = new byte[3];
-        setPagerFlat(skillCursor, 2, 0);
-        skillListCursor = new byte[5];
-        initPager(skillListCursor, 0, 3);
-        skillListCursor2 = new byte[5];
-        initPager(skillListCursor2, 0, 3);
-        forgeCursor = new byte[3];
-        // forgeCursor spans the 7 skills, ids 2 to 8.
-        setPagerFlat(forgeCursor, 7, 0);
+        // skillCursor spans the 7 skills, ids 2 to 8.
+        setPagerFlat(skillCursor, 7, 0);
         storeCursor = new byte[3];
         // storeCursor counts the 12 map entries of iconIndex.
         setPagerFlat(storeCursor, iconIndex.length, 1);
@@ -554,8 +554,8 @@ public final class EquipmentMenu
                         setPagerCount(bootsCursor, bootsRows.length);
                         setPagerCount(ringCursor, ringRows.length);
                         setPagerCount(jadeCursor, jadeRows.length);
-                        setPagerCount(skillListCursor, skillRows.length);
-                        setPagerCount(skillListCursor2, skillRows2.length);
+                        setPagerCount(medicineCursor, medicineRows.length);
+                        setPagerCount(itemStoneCursor, itemStoneRows.length);
                         setPagerCount(taskCursor, taskRows.length);
                         if (needRefresh) {
                             initPager(weaponCursor, weaponRows.length, 3);
@@ -563,8 +563,8 @@ public final class EquipmentMenu
                             initPager(bootsCursor, bootsRows.length, 3);
                             initPager(ringCursor, ringRows.length, 3);
                             initPager(jadeCursor, jadeRows.length, 3);
-                            initPager(skillListCursor, skillRows.length, 3);
-                            initPager(skillListCursor2, skillRows2.length, 3);
+                            initPager(medicineCursor, medicineRows.length, 3);
+                            initPager(itemStoneCursor, itemStoneRows.length, 3);
                             needRefresh = false;
                         }
                     }
@@ -810,8 +810,8 @@ public final class EquipmentMenu
         bootsRows = toRows(bootsVector);
         ringRows = toRows(ringVector);
         jadeRows = toRows(jadeVector);
-        skillRows = toRows(medicineVector);
-        skillRows2 = toRows(stoneVector);
+        medicineRows = toRows(medicineVector);
+        itemStoneRows = toRows(stoneVector);
 
         Vector taskVector = new Vector();
         for (int m = 0; m < game.tasks.size(); m++) {
@@ -1210,7 +1210,7 @@ public final class EquipmentMenu
                                 }
                                 return 0;
                             }
-                            int medicine = parseIndex(skillRows[pagerOffset(skillListCursor)][0]);
+                            int medicine = parseIndex(medicineRows[pagerOffset(medicineCursor)][0]);
                             GameData.shortcuts[itemCursor[0]] = medicine;
                             awaitingKey = false;
                             selectOpen = false;
@@ -1235,16 +1235,16 @@ public final class EquipmentMenu
                         }
                         if (pendingSelect) {
                             int result = pagerKey(confirmCursor, key);
-                            // Only the medicine list (skillCursor 0) acts on select: confirmCursor
+                            // Only the medicine list (itemTabCursor 0) acts on select: confirmCursor
                             // 0 uses the item and 1 opens the shortcut picker. On the stone list
                             // select is ignored, and the popup, drawn there without buttons,
                             // closes only on key 7.
-                            if (skillCursor[0] == 0 && result == -1) {
+                            if (itemTabCursor[0] == 0 && result == -1) {
                                 if (confirmCursor[0] == 0) {
                                     // This check covers a list that was emptied after the popup
                                     // opened.
-                                    if (skillRows.length != 0) {
-                                        int medicine = parseIndex(skillRows[pagerOffset(skillListCursor)][0]);
+                                    if (medicineRows.length != 0) {
+                                        int medicine = parseIndex(medicineRows[pagerOffset(medicineCursor)][0]);
                                         consumeItem(game, medicine);
                                     }
                                 } else {
@@ -1259,12 +1259,12 @@ public final class EquipmentMenu
                             }
                             return 0;
                         }
-                        pagerKey(skillCursor, key);
-                        switch (skillCursor[0]) {
+                        pagerKey(itemTabCursor, key);
+                        switch (itemTabCursor[0]) {
                             case 0:
                                 {
                                     int result;
-                                    if ((result = pagerMove(skillListCursor, key)) == -1 && skillListCursor[2] > 0) {
+                                    if ((result = pagerMove(medicineCursor, key)) == -1 && medicineCursor[2] > 0) {
                                         pendingSelect = true;
                                         break;
                                     }
@@ -1276,7 +1276,7 @@ public final class EquipmentMenu
                             case 1:
                                 {
                                     int result;
-                                    if ((result = pagerMove(skillListCursor2, key)) == -1 && skillListCursor2[2] > 0) {
+                                    if ((result = pagerMove(itemStoneCursor, key)) == -1 && itemStoneCursor[2] > 0) {
                                         pendingSelect = true;
                                         break;
                                     }
@@ -1307,9 +1307,9 @@ public final class EquipmentMenu
                             }
                             // Skill shortcuts are stored one index below the picker slot: slot 3
                             // writes shortcuts[2] and slot 4 writes shortcuts[3]. The stored value
-                            // is the skill id forgeCursor[0] + 2, which the HUD draws as icon id -
+                            // is the skill id skillCursor[0] + 2, which the HUD draws as icon id -
                             // 2 and uses to index skillCooldowns.
-                            GameData.shortcuts[itemCursor[0] - 1] = forgeCursor[0] + 2;
+                            GameData.shortcuts[itemCursor[0] - 1] = skillCursor[0] + 2;
                             awaitingKey = false;
                             selectOpen = false;
                             return 0;
@@ -1324,7 +1324,7 @@ public final class EquipmentMenu
                             if (result == -1) {
                                 // Only the first three skills (ids 2 to 4) may go on a shortcut;
                                 // the others show skillError.
-                                if (forgeCursor[0] >= 3) {
+                                if (skillCursor[0] >= 3) {
                                     skillError = true;
                                     return 0;
                                 }
@@ -1336,10 +1336,10 @@ public final class EquipmentMenu
                             }
                             return 0;
                         }
-                        // forgeCursor is horizontal over the 7 skills, so keys 1 and 2 do not move
+                        // skillCursor is horizontal over the 7 skills, so keys 1 and 2 do not move
                         // it. Instead they toggle between assigning a shortcut (toggleFlag set)
                         // and spending points.
-                        int result = pagerKey(forgeCursor, key);
+                        int result = pagerKey(skillCursor, key);
                         if (key == 1 || key == 2) {
                             toggleFlag = !toggleFlag;
                         }
@@ -1352,7 +1352,7 @@ public final class EquipmentMenu
                             // Spending needs one point in stats[16]; with none left the press does
                             // nothing.
                             if (game.stats[16] > 0) {
-                                useSkill(forgeCursor[0] + 2);
+                                useSkill(skillCursor[0] + 2);
                                 game.stats[16]--;
                                 refresh();
                             }
@@ -2348,21 +2348,21 @@ public final class EquipmentMenu
                     drawLabel(g, statusLines[2], boxes[2][1], boxes[2][2] + GameCanvas.lineHeight * 2, boxes[2][3], GameCanvas.lineHeight, false, 0);
                     int type;
                     // Medicine types 5 and 6 get an arrow beside status line 1 or 2.
-                    if (skillCursor[0] == 0 && skillRows.length != 0 && ((type = GameData.medicineType(parseIndex(skillRows[pagerOffset(skillListCursor)][0]))) == 6 || type == 5)) {
+                    if (itemTabCursor[0] == 0 && medicineRows.length != 0 && ((type = GameData.medicineType(parseIndex(medicineRows[pagerOffset(medicineCursor)][0]))) == 6 || type == 5)) {
                         drawSprite(g, new int[] { 0, boxes[2][1] + boxes[2][3], boxes[2][2] + 3 + GameCanvas.lineHeight * (type == 6 ? 2 : 1), 10, 10 }, 0, 0, 7);
                     }
                     drawSeparator(g, 0, GameCanvas.width, boxes[3][2]);
                     drawSeparator(g, 0, GameCanvas.width, boxes[3][2] + boxes[3][4]);
-                    for (int k = 0; k < junkLabels.length; k++) {
-                        drawTextPanel(g, junkLabels[k], new int[] { 0, boxes[3][1] + k * 76, boxes[3][2], 76, boxes[3][4] }, k == skillCursor[0], 1);
+                    for (int k = 0; k < itemTabLabels.length; k++) {
+                        drawTextPanel(g, itemTabLabels[k], new int[] { 0, boxes[3][1] + k * 76, boxes[3][2], 76, boxes[3][4] }, k == itemTabCursor[0], 1);
                     }
                     int id = 0;
                     detailText = "";
-                    switch (skillCursor[0]) {
+                    switch (itemTabCursor[0]) {
                         case 0:
-                            drawList(g, skillListCursor, boxes[4], skillRows, 0);
-                            if (skillRows.length != 0) {
-                                id = parseIndex(skillRows[pagerOffset(skillListCursor)][0]);
+                            drawList(g, medicineCursor, boxes[4], medicineRows, 0);
+                            if (medicineRows.length != 0) {
+                                id = parseIndex(medicineRows[pagerOffset(medicineCursor)][0]);
                                 detailText = GameData.medicineDescription(id);
                                 drawIcon(g, boxes[5], 2, id);
                                 break;
@@ -2370,9 +2370,9 @@ public final class EquipmentMenu
                             drawIcon(g, boxes[5], 2, -1);
                             break;
                         case 1:
-                            drawList(g, skillListCursor2, boxes[4], skillRows2, 0);
-                            if (skillRows2.length != 0) {
-                                int stoneKey = parseIndex(skillRows2[pagerOffset(skillListCursor2)][0]);
+                            drawList(g, itemStoneCursor, boxes[4], itemStoneRows, 0);
+                            if (itemStoneRows.length != 0) {
+                                int stoneKey = parseIndex(itemStoneRows[pagerOffset(itemStoneCursor)][0]);
                                 // Stone rows carry the stone key. The kind in element 0 picks the
                                 // texts and the icon.
                                 id = ((int[]) game.stones.get(String.valueOf(stoneKey)))[0];
@@ -2397,8 +2397,8 @@ public final class EquipmentMenu
                             int end = start + 9;
                             lines.addElement(String.valueOf(0) + detailText.substring(start, end > detailText.length() ? detailText.length() : end));
                         }
-                        if (skillCursor[0] == 1) {
-                            int[] stone = (int[]) game.stones.get(String.valueOf(parseIndex(skillRows2[pagerOffset(skillListCursor2)][0])));
+                        if (itemTabCursor[0] == 1) {
+                            int[] stone = (int[]) game.stones.get(String.valueOf(parseIndex(itemStoneRows[pagerOffset(itemStoneCursor)][0])));
                             for (int n = 2; n < stone.length; n++) {
                                 if (stone[n] >= 0) {
                                     lines.addElement(String.valueOf(1) + GameData.attributeNames[stone[n]] + stone[1]);
@@ -2408,7 +2408,7 @@ public final class EquipmentMenu
                         int[][] popup = getSprites(1, 1, 1);
                         // The extra button line is kept only for the medicine list, the only one
                         // that draws buttons.
-                        int popupHeight = (lines.size() + (skillCursor[0] == 0 ? 1 : 0)) * GameCanvas.lineHeight + 4;
+                        int popupHeight = (lines.size() + (itemTabCursor[0] == 0 ? 1 : 0)) * GameCanvas.lineHeight + 4;
                         popup[0][2] = GameCanvas.height - popupHeight >> 1;
                         popup[0][4] = popupHeight;
                         GameData.fillTranslucent(g, popup[0][1], popup[0][2], popup[0][3], popup[0][4], -536264124);
@@ -2430,7 +2430,7 @@ public final class EquipmentMenu
                             }
                             g.drawString(detailText.substring(1), popup[0][1] + (popup[0][3] >> 1), popup[0][2] + n * GameCanvas.lineHeight, 17);
                         }
-                        if (skillCursor[0] == 0) {
+                        if (itemTabCursor[0] == 0) {
                             g.setColor(confirmCursor[0] == 0 ? 8907774 : 13814389);
                             g.drawString(actionLabels[0], popup[0][1] + 4, popup[0][2] + popup[0][4] - 4, 36);
                             g.drawRoundRect(popup[0][1] + 2, popup[0][2] + popup[0][4] - 4 - GameCanvas.lineHeight, GameConstants.FONT.stringWidth(actionLabels[0]) + 4, GameCanvas.lineHeight + 2, 4, 4);
@@ -2505,13 +2505,13 @@ public final class EquipmentMenu
                     for (int n = 0; n < 4; n++) {
                         int skill = 2 + n;
                         drawIcon(g, new int[] { 0, x - 10, y, 20, 20 }, 3, n);
-                        g.setColor(forgeCursor[0] == n && toggleFlag ? 8907774 : 13814389);
+                        g.setColor(skillCursor[0] == n && toggleFlag ? 8907774 : 13814389);
                         String name = GameData.skillName(0, skill);
                         // Names longer than 2 characters are cut to 2 and followed by two dots.
                         g.drawString(name.length() > 2 ? name.substring(0, 2) + ".." : name, x, y + 20 + (GameCanvas.lineHeight >> 1) + GameCanvas.textOffset, 65);
-                        drawLabel(g, " " + GameData.skillLevel(0, skill), x - (boxes[3][3] >> 3), boxes[3][2] + boxes[3][4] - GameCanvas.lineHeight, (boxes[3][3] >> 2) - 3, GameCanvas.lineHeight, forgeCursor[0] == n && !toggleFlag,
-                                forgeCursor[0] == n && !toggleFlag && game.stats[16] > 0 ? 1 : -1);
-                        if (forgeCursor[0] == n) {
+                        drawLabel(g, " " + GameData.skillLevel(0, skill), x - (boxes[3][3] >> 3), boxes[3][2] + boxes[3][4] - GameCanvas.lineHeight, (boxes[3][3] >> 2) - 3, GameCanvas.lineHeight, skillCursor[0] == n && !toggleFlag,
+                                skillCursor[0] == n && !toggleFlag && game.stats[16] > 0 ? 1 : -1);
+                        if (skillCursor[0] == n) {
                             Image image = images[5];
                             int arrowX = x - 20;
                             int arrowY = y + 10;
@@ -2534,12 +2534,12 @@ public final class EquipmentMenu
                     for (int n = 0; n < 3; n++) {
                         int skill = 6 + n;
                         drawIcon(g, new int[] { 0, x - 10, y, 20, 20 }, 3, n + 4);
-                        g.setColor(forgeCursor[0] - 4 == n && toggleFlag ? 8907774 : 13814389);
+                        g.setColor(skillCursor[0] - 4 == n && toggleFlag ? 8907774 : 13814389);
                         String name = GameData.skillName(0, skill);
                         g.drawString(name.length() > 2 ? name.substring(0, 2) + ".." : name, x, y + 20 + (GameCanvas.lineHeight >> 1) + GameCanvas.textOffset, 65);
-                        drawLabel(g, " " + GameData.skillLevel(0, skill), x - (boxes[4][3] >> 3), boxes[4][2] + boxes[4][4] - GameCanvas.lineHeight, (boxes[4][3] >> 2) - 3, GameCanvas.lineHeight, forgeCursor[0] - 4 == n && !toggleFlag,
-                                forgeCursor[0] - 4 == n && !toggleFlag && game.stats[16] > 0 ? 1 : -1);
-                        if (forgeCursor[0] - 4 == n) {
+                        drawLabel(g, " " + GameData.skillLevel(0, skill), x - (boxes[4][3] >> 3), boxes[4][2] + boxes[4][4] - GameCanvas.lineHeight, (boxes[4][3] >> 2) - 3, GameCanvas.lineHeight, skillCursor[0] - 4 == n && !toggleFlag,
+                                skillCursor[0] - 4 == n && !toggleFlag && game.stats[16] > 0 ? 1 : -1);
+                        if (skillCursor[0] - 4 == n) {
                             Image image = images[5];
                             int arrowX = x - 20;
                             int arrowY = y + 10;
@@ -2552,16 +2552,16 @@ public final class EquipmentMenu
                         int[][] slots = getSprites(1, 3, 1);
                         GameData.fillTranslucent(g, slots[0][1], slots[0][2], slots[0][3], slots[0][4], -536264124);
                         // The description template has two 'N' placeholders for the skill's values.
-                        String template = GameData.skillDescription(0, forgeCursor[0] + 2);
+                        String template = GameData.skillDescription(0, skillCursor[0] + 2);
                         // The template needs two distinct 'N's. With only one, first equals last
                         // and substring(first + 1, last) throws. With none, indexOf gives -1 and
                         // substring(0, -1) throws.
                         int first = template.indexOf(78);
                         int last = template.lastIndexOf(78);
-                        String text = template.substring(0, first) + GameData.skillLevel(0, forgeCursor[0] + 2)
-                                + template.substring(first + 1, last) + GameData.skillPower(0, forgeCursor[0] + 2)
+                        String text = template.substring(0, first) + GameData.skillLevel(0, skillCursor[0] + 2)
+                                + template.substring(first + 1, last) + GameData.skillPower(0, skillCursor[0] + 2)
                                 + template.substring(last + 1);
-                        drawWrapped(g, GameData.skillName(0, forgeCursor[0] + 2), text, slots[0]);
+                        drawWrapped(g, GameData.skillName(0, skillCursor[0] + 2), text, slots[0]);
                         for (int m = 0; m < GameData.shortcuts.length; m++) {
                             if (m <= 1) {
                                 drawIcon(g, slots[m + 1], 2, GameData.shortcuts[m]);

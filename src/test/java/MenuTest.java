@@ -91,7 +91,7 @@ public class MenuTest
         phone.press(DOWN, FIRE, FIRE);
         assertEquals(0, GameData.medicineCount(1));
         assertEquals(150, s[5]);
-        assertEquals(-1, Phone.row(phone.menu.skillRows, 1));
+        assertEquals(-1, Phone.row(phone.menu.medicineRows, 1));
         phone.press(FIRE, RIGHT, FIRE, RIGHT, FIRE, FIRE);
         assertEquals(3, GameData.shortcuts[1]);
         phone.press(RIGHT, FIRE);
