@@ -178,7 +178,7 @@ public final class EquipmentMenu
     public byte[] medicineCursor;
     public byte[] itemStoneCursor;
     public byte[] skillCursor;
-    public byte[] storeCursor;
+    public byte[] mapCursor;
     public byte[] taskCursor;
     public boolean detailOpen;
     public byte[] menuCursor;
@@ -220,8 +220,8 @@ public final class EquipmentMenu
     private static final String[] levelLabels;
     public String[][] medicineRows;
     public String[][] itemStoneRows;
-    private static final byte[] iconIndex;
-    private static final short[][] tabPositions;
+    private static final byte[] mapOrder;
+    private static final short[][] mapNamePositions;
     public String[][] taskRows;
     public boolean inSaveMenu;
     public boolean overwriteConfirm;
@@ -277,11 +277,11 @@ public final class EquipmentMenu
         equipSlotNames = new String[]{"\u6b66\u5668", "\u6218\u7532", "\u9774\u5b50", "\u6307\u73af", "\u7389\u4f69"};
         itemTabLabels = new String[]{"\u666e\u901a\u7269\u54c1", "\u77f3\u5934\u680f"};
         levelLabels = new String[]{"\u65e0\u7b49\u7ea7\u9700\u6c42", "\u7b49\u7ea7\u9700\u6c42"};
-        // This is an identity order, so map name j is drawn at tabPositions[j].
-        iconIndex = new byte[]{0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11};
-        // These are fixed screen coordinates for the map names on panel 3, one per iconIndex
+        // This is an identity order, so map name j is drawn at mapNamePositions[j].
+        mapOrder = new byte[]{0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11};
+        // These are fixed screen coordinates for the map names on panel 3, one per mapOrder
         // entry.
-        tabPositions = new short[][]{{100, 37}, {51, 37}, {1, 37}, {78, 57}, {39, 65}, {1, 85}, {24, 106}, {45, 127}, {10, 147},
+        mapNamePositions = new short[][]{{100, 37}, {51, 37}, {1, 37}, {78, 57}, {39, 65}, {1, 85}, {24, 106}, {45, 127}, {10, 147},
                 {50, 167}, {120, 149}, {111, 104}};
         shopTabNames = new String[]{"\u8d2d\u4e70", "\u51fa\u552e", "\u7194\u70bc"};
         statLabels = new String[]{"\u8d75\u4e91", "\u7b49\u7ea7 ", "\u7ecf\u9a8c ", "\u751f\u547d ", "\u771f\u6c14 ",
@@ -457,9 +457,9 @@ public final class EquipmentMenu
         skillCursor = new byte[3];
         // skillCursor spans the 7 skills, ids 2 to 8.
         setPagerFlat(skillCursor, 7, 0);
-        storeCursor = new byte[3];
-        // storeCursor counts the 12 map entries of iconIndex.
-        setPagerFlat(storeCursor, iconIndex.length, 1);
+        mapCursor = new byte[3];
+        // mapCursor counts the 12 map entries of mapOrder.
+        setPagerFlat(mapCursor, mapOrder.length, 1);
         taskCursor = new byte[5];
         initPager(taskCursor, 0, 6);
         slotCursor = new byte[3];
@@ -1365,7 +1365,7 @@ public final class EquipmentMenu
                     }
                 case 3:
                     {
-                        if (pagerKey(storeCursor, key) == -2) {
+                        if (pagerKey(mapCursor, key) == -2) {
                             subMode = 10;
                         }
                         break;
@@ -2595,17 +2595,17 @@ public final class EquipmentMenu
             case 3:
                 {
                     getSprites(1, 4, 0);
-                    for (int j = 0; j < tabPositions.length; j++) {
+                    for (int j = 0; j < mapNamePositions.length; j++) {
                         if (j == GameCanvas.mapIndex) {
                             g.setColor(8907774);
                         } else {
                             g.setColor(13814389);
                         }
-                        // tabPositions gives a fixed screen position for each map name, indexed
-                        // like iconIndex. The current map is highlighted.
-                        g.drawString(GameData.mapNames[iconIndex[j]], tabPositions[j][0], tabPositions[j][1], 20);
+                        // mapNamePositions gives a fixed screen position for each map name, indexed
+                        // like mapOrder. The current map is highlighted.
+                        g.drawString(GameData.mapNames[mapOrder[j]], mapNamePositions[j][0], mapNamePositions[j][1], 20);
                         g.setColor(13814389);
-                        g.drawRoundRect(tabPositions[j][0] - 1, tabPositions[j][1] - 1, GameConstants.FONT.stringWidth(GameData.mapNames[iconIndex[j]]), GameCanvas.lineHeight, 4, 4);
+                        g.drawRoundRect(mapNamePositions[j][0] - 1, mapNamePositions[j][1] - 1, GameConstants.FONT.stringWidth(GameData.mapNames[mapOrder[j]]), GameCanvas.lineHeight, 4, 4);
                     }
                     drawFrame(g);
                     break;
