@@ -255,8 +255,8 @@ public final class EquipmentMenu
     public boolean noEquip;
     public boolean noWeapon;
     private static final String[] statLabels;
-    public int scrollY;
-    public int scrollRange;
+    public int heroFrame;
+    public int heroFrameCount;
     public int successChance;
     private int animTick;
     private int lastHitCount;
@@ -320,7 +320,7 @@ public final class EquipmentMenu
         // slot.
         this.forgeSlots = new int[]{-1, 0, -1};
         this.forgeTimer = 0;
-        this.scrollY = 0;
+        this.heroFrame = 0;
         this.successChance = 0;
         this.slideDir = -1;
         this.game = game;
@@ -868,21 +868,21 @@ public final class EquipmentMenu
         return result;
     }
 
-    private void boostA() {
+    private void raiseStrength() {
         // Raises stats[17] and stats[9] one for one. No updateStats call follows here, unlike in
-        // boostC and boostD.
+        // raiseOuterPower and raiseInnerPower.
         game.stats[17]++;
         game.stats[9]++;
     }
 
-    private void boostB() {
+    private void raiseAgility() {
         game.stats[18]++;
         // stats[28] grows by the new stats[18] divided by 20, rounded down. Raising 39 to 40 adds
         // 2, while any value below 20 adds nothing. The gains accumulate over calls.
         game.stats[28] += game.stats[18] / 20;
     }
 
-    private void boostC() {
+    private void raiseOuterPower() {
         game.stats[20]++;
         // stats[7] is the divisor of the first HUD bar and the maximum in status line 1, so
         // raising it widens the range stats[5] fills.
@@ -890,7 +890,7 @@ public final class EquipmentMenu
         game.updateStats();
     }
 
-    private void boostD() {
+    private void raiseInnerPower() {
         game.stats[19]++;
         // stats[8] plays the same role for the second bar and status line 2.
         game.stats[8] += 4;
@@ -921,21 +921,22 @@ public final class EquipmentMenu
             if (result == -1) {
                 // Points in stats[15] can be spent only on rows 0 to 3; row 4 displays stats[15]
                 // itself. Each case raises the stat shown on its row: row 0 stats[17], row 1
-                // stats[18], row 2 stats[19] through boostD, row 3 stats[20] through boostC. The
-                // point is taken after the boost, then refresh rebuilds the labels.
+                // stats[18], row 2 stats[19] through raiseInnerPower, row 3 stats[20] through
+                // raiseOuterPower. The point is taken after the boost, then refresh rebuilds the
+                // labels.
                 if (game.stats[15] > 0 && equipCursor[0] <= 3) {
                     switch (equipCursor[0]) {
                         case 0:
-                            boostA();
+                            raiseStrength();
                             break;
                         case 1:
-                            boostB();
+                            raiseAgility();
                             break;
                         case 2:
-                            boostD();
+                            raiseInnerPower();
                             break;
                         case 3:
-                            boostC();
+                            raiseOuterPower();
                             break;
                         default:
                             break;
@@ -1841,9 +1842,9 @@ public final class EquipmentMenu
         }
     }
 
-    private void drawScroll(Graphics g, int[] box) {
-        this.scrollRange = GameData.frameCount(0, 0, 3, 0);
-        this.scrollY = GameData.drawAnimation(g, 0, this.scrollRange, box[1] + (box[3] >> 1), box[2] + box[4] - 8, this.scrollY, false);
+    private void drawHero(Graphics g, int[] box) {
+        this.heroFrameCount = GameData.frameCount(0, 0, 3, 0);
+        this.heroFrame = GameData.drawAnimation(g, 0, this.heroFrameCount, box[1] + (box[3] >> 1), box[2] + box[4] - 8, this.heroFrame, false);
     }
 
     private static void drawFrame(Graphics g) {
@@ -2138,7 +2139,7 @@ public final class EquipmentMenu
                 drawTextPanel(g, categoryLabels[m], new int[] { 0, boxes[6][1], boxes[6][2] + m * GameCanvas.lineHeight, boxes[6][3], 15 }, m + 5 == equipCursor[0], 0);
                 drawTextPanel(g, categoryLabels[m + 3], new int[] { 0, boxes[1][1], boxes[1][2] + m * GameCanvas.lineHeight, boxes[1][3], 15 }, m + 8 == equipCursor[0], 0);
             }
-            drawScroll(g, boxes[2]);
+            drawHero(g, boxes[2]);
             return;
         }
         g.setColor(13814389);
@@ -2238,7 +2239,7 @@ public final class EquipmentMenu
                         // Slot tabs are 38 wide at a 36 step, so neighbours overlap by 2 pixels.
                         drawTextPanel(g, equipSlotNames[k], new int[] { 0, boxes[3][1] + k * 36, boxes[3][2], 38, boxes[3][4] }, k == categoryCursor[0], 0);
                     }
-                    drawScroll(g, boxes[1]);
+                    drawHero(g, boxes[1]);
                     if (pendingSelect) {
                         // Lines are prefixed with a colour code: 0 normal, 1 green, 2 grey, 3 white.
                         Vector lines = new Vector();
@@ -2385,7 +2386,7 @@ public final class EquipmentMenu
                         default:
                             break;
                     }
-                    drawScroll(g, boxes[1]);
+                    drawHero(g, boxes[1]);
                     if (pendingSelect) {
                         Vector lines = new Vector();
                         int rowCount = detailText.length() / 9;
@@ -2924,7 +2925,7 @@ public final class EquipmentMenu
             g.setClip(sprites[0][1], sprites[0][2], sprites[0][3], sprites[0][4]);
             g.setColor(0);
             g.fillRect(sprites[0][1], sprites[0][2], sprites[0][3], sprites[0][4]);
-            g.drawImage(GameCanvas.minimap, sprites[0][1], sprites[0][2], 0);
+            g.drawImage(GameCanvas.faceImage, sprites[0][1], sprites[0][2], 0);
             g.setClip(0, 0, GameCanvas.width, GameCanvas.height);
             drawLayout(g, 3, 0, 2);
             g.setColor(14753053);

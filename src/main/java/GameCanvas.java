@@ -26,7 +26,7 @@ public final class GameCanvas extends Canvas
     public static int textOffset;
     public static int mapIndex;
     // The hero's face, drawn at the top left of the HUD.
-    public static Image minimap;
+    public static Image faceImage;
     // 0 play, 1 the title, 2 the menu or a shop.
     public static int state;
     public static boolean hideExits;
@@ -54,7 +54,7 @@ public final class GameCanvas extends Canvas
         charWidth = FONT.charWidth('\u4e00');
         textOffset = FONT.getBaselinePosition() - (lineHeight >> 1);
         try {
-            minimap = Image.createImage("/face.png");
+            faceImage = Image.createImage("/face.png");
             GameData.heroImage = Image.createImage("/hero.png");
         } catch (IOException e) {
             e.printStackTrace();
