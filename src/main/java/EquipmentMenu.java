@@ -145,11 +145,11 @@ public final class EquipmentMenu
     public static byte mode;
     public byte subMode;
     public byte panelState;
-    public boolean selectOpen;
-    public boolean awaitingKey;
+    public boolean shortcutPicker;
+    public boolean shortcutConfirm;
     public boolean dropConfirm;
     public boolean equipBlocked;
-    public boolean toggleFlag;
+    public boolean shortcutMode;
     public boolean skillError;
     public boolean pendingSelect;
     public boolean levelTooLow;
@@ -163,8 +163,8 @@ public final class EquipmentMenu
     public boolean listFocus = true;
     public boolean pickingStone;
     public boolean picking = false;
-    public byte[] equipCursor;
-    public byte[] itemCursor;
+    public byte[] topCursor;
+    public byte[] shortcutCursor;
     public byte[] confirmCursor;
     public static final String[] buttonLabels;
     public static final String[] actionLabels;
@@ -182,7 +182,7 @@ public final class EquipmentMenu
     public byte[] taskCursor;
     public boolean detailOpen;
     public byte[] menuCursor;
-    public byte[] actionCursor;
+    public byte[] soundCursor;
     public byte[] slotCursor;
     public byte[] tabCursor;
     public byte[] buyCursor;
@@ -237,7 +237,7 @@ public final class EquipmentMenu
     public boolean backToMain;
     public boolean skipNext;
     public static boolean musicOn;
-    public String[] musicLabels;
+    public String[] systemLabels;
     public String[] onOffLabels;
     private String exitPrompt;
     private boolean confirmExit;
@@ -310,7 +310,7 @@ public final class EquipmentMenu
         this.confirmTexts = new String[]{"\u8981\u8986\u76d6\u5f53\u524d\u8bb0\u5f55\u5417\uff1f", "\u4fdd\u5b58\u5417\uff1f"};
         this.saveTexts = new String[]{"\u4fdd\u5b58\u4e2d\u2026\u2026", "\u8bfb\u53d6\u4e2d\u2026\u2026"};
         this.skipNext = false;
-        this.musicLabels = new String[]{"\u58f0\u97f3", "\u8bb0\u5fc6", "\u9000\u51fa", "\u8bb0\u5f55\u8bfb\u53d6\uff1a"};
+        this.systemLabels = new String[]{"\u58f0\u97f3", "\u8bb0\u5fc6", "\u9000\u51fa", "\u8bb0\u5f55\u8bfb\u53d6\uff1a"};
         this.onOffLabels = new String[]{"\u5f00\u542f", "\u5173\u95ed"};
         this.exitPrompt = "\u9000\u51fa\u5e76\u8fd4\u56de\u4e3b\u83dc\u5355\uff1f";
         this.itemRows = new String[][]{{"\u5546\u5e97\u7684 \u88c5\u5907\u7684\u8be6\u7ec6\u4fe1\u606f"}};
@@ -428,12 +428,12 @@ public final class EquipmentMenu
     }
 
     private void initMenuCursors() {
-        equipCursor = new byte[3];
-        // equipCursor covers 11 vertical entries: stat rows 0 to 4, then 6 panel entries from 5.
-        setPagerFlat(equipCursor, 11, 1);
-        itemCursor = new byte[3];
-        // itemCursor spans the 5 shortcut slots; the pickers keep it on 0 and 1 or on 3 and 4.
-        setPagerFlat(itemCursor, 5, 0);
+        topCursor = new byte[3];
+        // topCursor covers 11 vertical entries: stat rows 0 to 4, then 6 panel entries from 5.
+        setPagerFlat(topCursor, 11, 1);
+        shortcutCursor = new byte[3];
+        // shortcutCursor spans the 5 shortcut slots; the pickers keep it on 0 and 1 or on 3 and 4.
+        setPagerFlat(shortcutCursor, 5, 0);
         categoryCursor = new byte[3];
         setPagerFlat(categoryCursor, 5, 0);
         confirmCursor = new byte[3];
@@ -468,8 +468,8 @@ public final class EquipmentMenu
         // menuCursor covers the system panel rows: 0 toggles music, 1 saves or loads, 2 asks to
         // exit.
         setPagerFlat(menuCursor, 3, 1);
-        actionCursor = new byte[3];
-        setPagerFlat(actionCursor, 2, 0);
+        soundCursor = new byte[3];
+        setPagerFlat(soundCursor, 2, 0);
     }
 
     public final void setMode(int newMode, int variant) {
@@ -905,17 +905,17 @@ public final class EquipmentMenu
         // Returns 1 when key 7 leaves the top screen, and 2 or 3 from the system panel; otherwise
         // 0.
         if (subMode == 10) {
-            int result = pagerKey(equipCursor, key);
+            int result = pagerKey(topCursor, key);
             if (key == 3 || key == 4) {
-                // equipCursor is vertical, so pagerKey ignores keys 3 and 4. This jump is the only
+                // topCursor is vertical, so pagerKey ignores keys 3 and 4. This jump is the only
                 // way between the two panel columns: entries 5 to 7 pair with 8 to 10 (5 with 8, 6
                 // with 9, 7 with 10), matching how drawMenu highlights the category panels. Both
                 // keys jump to the other column whatever their direction, and entries 0 to 4 are
                 // not affected.
-                if (equipCursor[0] >= 5 && equipCursor[0] <= 7) {
-                    equipCursor[0] += 3;
-                } else if (equipCursor[0] >= 8 && equipCursor[0] <= 10) {
-                    equipCursor[0] -= 3;
+                if (topCursor[0] >= 5 && topCursor[0] <= 7) {
+                    topCursor[0] += 3;
+                } else if (topCursor[0] >= 8 && topCursor[0] <= 10) {
+                    topCursor[0] -= 3;
                 }
             }
             if (result == -1) {
@@ -924,8 +924,8 @@ public final class EquipmentMenu
                 // stats[18], row 2 stats[19] through raiseInnerPower, row 3 stats[20] through
                 // raiseOuterPower. The point is taken after the boost, then refresh rebuilds the
                 // labels.
-                if (game.stats[15] > 0 && equipCursor[0] <= 3) {
-                    switch (equipCursor[0]) {
+                if (game.stats[15] > 0 && topCursor[0] <= 3) {
+                    switch (topCursor[0]) {
                         case 0:
                             raiseStrength();
                             break;
@@ -945,9 +945,9 @@ public final class EquipmentMenu
                     refresh();
                 }
                 // Entries 5 to 10 open panels 0 to 5, in the same order as categoryLabels.
-                if (equipCursor[0] >= 5) {
+                if (topCursor[0] >= 5) {
                     subMode = -1;
-                    setPanel((byte) (equipCursor[0] - 5));
+                    setPanel((byte) (topCursor[0] - 5));
                 }
             } else if (result == -2) {
                 // Key 7 on the top screen returns 1 and leaves the screen state as it is.
@@ -1203,34 +1203,34 @@ public final class EquipmentMenu
                 case 1:
                     {
                         // Confirming stores the medicine id under the list cursor in
-                        // shortcuts[itemCursor[0]]. Only slots 0 and 1 can be reached here.
-                        if (awaitingKey) {
+                        // shortcuts[shortcutCursor[0]]. Only slots 0 and 1 can be reached here.
+                        if (shortcutConfirm) {
                             if (key != 5 && key != 6 && key != 53) {
                                 if (key == 7) {
-                                    awaitingKey = false;
+                                    shortcutConfirm = false;
                                 }
                                 return 0;
                             }
                             int medicine = parseIndex(medicineRows[pagerOffset(medicineCursor)][0]);
-                            GameData.shortcuts[itemCursor[0]] = medicine;
-                            awaitingKey = false;
-                            selectOpen = false;
+                            GameData.shortcuts[shortcutCursor[0]] = medicine;
+                            shortcutConfirm = false;
+                            shortcutPicker = false;
                             return 0;
                         }
-                        if (selectOpen) {
-                            int result = pagerKey(itemCursor, key);
+                        if (shortcutPicker) {
+                            int result = pagerKey(shortcutCursor, key);
                             // Only shortcut slots 0 and 1 hold medicines. Stepping forward from 1
                             // or back from 0 wraps to another slot, which is forced back to 0, so
                             // the cursor stays on 0 or 1.
-                            if (itemCursor[0] > 1) {
-                                itemCursor[0] = 0;
+                            if (shortcutCursor[0] > 1) {
+                                shortcutCursor[0] = 0;
                             }
                             if (result == -1) {
-                                awaitingKey = true;
+                                shortcutConfirm = true;
                                 return 0;
                             }
                             if (result == -2) {
-                                selectOpen = false;
+                                shortcutPicker = false;
                             }
                             return 0;
                         }
@@ -1249,8 +1249,8 @@ public final class EquipmentMenu
                                         consumeItem(game, medicine);
                                     }
                                 } else {
-                                    selectOpen = true;
-                                    itemCursor[0] = 0;
+                                    shortcutPicker = true;
+                                    shortcutCursor[0] = 0;
                                 }
                                 pendingSelect = false;
                                 return 0;
@@ -1299,10 +1299,10 @@ public final class EquipmentMenu
                             }
                             return 0;
                         }
-                        if (awaitingKey) {
+                        if (shortcutConfirm) {
                             if (key != 5 && key != 6 && key != 53) {
                                 if (key == 7) {
-                                    awaitingKey = false;
+                                    shortcutConfirm = false;
                                 }
                                 return 0;
                             }
@@ -1310,17 +1310,17 @@ public final class EquipmentMenu
                             // writes shortcuts[2] and slot 4 writes shortcuts[3]. The stored value
                             // is the skill id skillCursor[0] + 2, which the HUD draws as icon id -
                             // 2 and uses to index skillCooldowns.
-                            GameData.shortcuts[itemCursor[0] - 1] = skillCursor[0] + 2;
-                            awaitingKey = false;
-                            selectOpen = false;
+                            GameData.shortcuts[shortcutCursor[0] - 1] = skillCursor[0] + 2;
+                            shortcutConfirm = false;
+                            shortcutPicker = false;
                             return 0;
                         }
-                        if (selectOpen) {
-                            int result = pagerKey(itemCursor, key);
+                        if (shortcutPicker) {
+                            int result = pagerKey(shortcutCursor, key);
                             // Slots 3 and 4 are the skill slots. Any move that leaves them lands
                             // on 3, so the cursor stays on 3 or 4.
-                            if (itemCursor[0] < 3) {
-                                itemCursor[0] = 3;
+                            if (shortcutCursor[0] < 3) {
+                                shortcutCursor[0] = 3;
                             }
                             if (result == -1) {
                                 // Only the first three skills (ids 2 to 4) may go on a shortcut;
@@ -1329,25 +1329,25 @@ public final class EquipmentMenu
                                     skillError = true;
                                     return 0;
                                 }
-                                awaitingKey = true;
+                                shortcutConfirm = true;
                                 return 0;
                             }
                             if (result == -2) {
-                                selectOpen = false;
+                                shortcutPicker = false;
                             }
                             return 0;
                         }
                         // skillCursor is horizontal over the 7 skills, so keys 1 and 2 do not move
-                        // it. Instead they toggle between assigning a shortcut (toggleFlag set)
+                        // it. Instead they toggle between assigning a shortcut (shortcutMode set)
                         // and spending points.
                         int result = pagerKey(skillCursor, key);
                         if (key == 1 || key == 2) {
-                            toggleFlag = !toggleFlag;
+                            shortcutMode = !shortcutMode;
                         }
                         if (result == -1) {
-                            if (toggleFlag) {
-                                selectOpen = true;
-                                itemCursor[0] = 3;
+                            if (shortcutMode) {
+                                shortcutPicker = true;
+                                shortcutCursor[0] = 3;
                                 return 0;
                             }
                             // Spending needs one point in stats[16]; with none left the press does
@@ -1436,15 +1436,15 @@ public final class EquipmentMenu
                         }
                         switch (menuCursor[0]) {
                             case 0:
-                                if ((result = pagerKey(actionCursor, key)) == -1) {
+                                if ((result = pagerKey(soundCursor, key)) == -1) {
                                     // Music changes only when the choice differs from the current
                                     // state, so choosing the active option neither restarts nor
                                     // stops playback. Settings are saved after every select on
                                     // this row.
-                                    if (!musicOn && actionCursor[0] == 0) {
+                                    if (!musicOn && soundCursor[0] == 0) {
                                         musicOn = true;
                                         Sound.play(3);
-                                    } else if (musicOn && actionCursor[0] == 1) {
+                                    } else if (musicOn && soundCursor[0] == 1) {
                                         musicOn = false;
                                         Sound.stop();
                                     }
@@ -2129,15 +2129,15 @@ public final class EquipmentMenu
             for (int m = 0; m < menuItems.length; m++) {
                 // The row at the cursor and row 4 get arrow 1 while stats[15] has points left. All
                 // other rows get arrow -1.
-                drawLabel(g, menuItems[m], boxes[5][1], boxes[5][2] + GameCanvas.lineHeight * m, boxes[5][3], GameCanvas.lineHeight, m == equipCursor[0],
-                        m != equipCursor[0] && m != 4 || game.stats[15] <= 0 ? -1 : 1);
+                drawLabel(g, menuItems[m], boxes[5][1], boxes[5][2] + GameCanvas.lineHeight * m, boxes[5][3], GameCanvas.lineHeight, m == topCursor[0],
+                        m != topCursor[0] && m != 4 || game.stats[15] <= 0 ? -1 : 1);
             }
             drawSeparator(g, boxes[0][1], boxes[0][1] + boxes[0][3], boxes[0][2]);
             for (int m = 0; m < 3; m++) {
                 // The left column holds categories 0 to 2 for cursor 5 to 7, and the right column
                 // categories 3 to 5 for cursor 8 to 10.
-                drawTextPanel(g, categoryLabels[m], new int[] { 0, boxes[6][1], boxes[6][2] + m * GameCanvas.lineHeight, boxes[6][3], 15 }, m + 5 == equipCursor[0], 0);
-                drawTextPanel(g, categoryLabels[m + 3], new int[] { 0, boxes[1][1], boxes[1][2] + m * GameCanvas.lineHeight, boxes[1][3], 15 }, m + 8 == equipCursor[0], 0);
+                drawTextPanel(g, categoryLabels[m], new int[] { 0, boxes[6][1], boxes[6][2] + m * GameCanvas.lineHeight, boxes[6][3], 15 }, m + 5 == topCursor[0], 0);
+                drawTextPanel(g, categoryLabels[m + 3], new int[] { 0, boxes[1][1], boxes[1][2] + m * GameCanvas.lineHeight, boxes[1][3], 15 }, m + 8 == topCursor[0], 0);
             }
             drawHero(g, boxes[2]);
             return;
@@ -2448,7 +2448,7 @@ public final class EquipmentMenu
                         drawLayoutAt(g, 1, 1, 4, new int[] { 0, popup[0][1] - 3, popup[0][2] + popup[0][4] - 21, 24, 24 });
                         drawLayoutAt(g, 1, 1, 5, new int[] { 0, popup[0][1] + popup[0][3] - 21, popup[0][2] + popup[0][4] - 21, 24, 24 });
                     }
-                    if (selectOpen) {
+                    if (shortcutPicker) {
                         // Shortcut slot m is drawn in box m + 1, and box 0 holds the description.
                         // Slots 0 and 1 show medicines with counts, slot 2 the autoMode state, and
                         // slots 3 and 4 the skills stored in shortcuts[2] and [3].
@@ -2467,7 +2467,7 @@ public final class EquipmentMenu
                             } else if (m >= 3) {
                                 drawIcon(g, slots[m + 1], 3, GameData.shortcuts[m - 1] - 2);
                             }
-                            if (m == itemCursor[0]) {
+                            if (m == shortcutCursor[0]) {
                                 g.setColor(8907774);
                                 g.drawRect(slots[m + 1][1], slots[m + 1][2], slots[m + 1][3], slots[m + 1][4]);
                             }
@@ -2476,14 +2476,14 @@ public final class EquipmentMenu
                         // again on top of it.
                         drawLayout(g, 1, 3, 1);
                         for (int m = 0; m < GameData.shortcuts.length; m++) {
-                            if (m == itemCursor[0]) {
+                            if (m == shortcutCursor[0]) {
                                 g.setColor(8907774);
                                 g.drawRect(slots[m + 1][1], slots[m + 1][2], slots[m + 1][3], slots[m + 1][4]);
                                 g.drawRect(slots[m + 1][1] - 1, slots[m + 1][2] - 1, slots[m + 1][3], slots[m + 1][4]);
                             }
                         }
                     }
-                    if (this.awaitingKey) {
+                    if (this.shortcutConfirm) {
                         drawMessage(g, "\u8bbe\u7f6e\u5feb\u6377\u836f\u54c1\u5417\uff1f", GameCanvas.centerX, GameCanvas.centerY);
                     }
                     break;
@@ -2506,21 +2506,21 @@ public final class EquipmentMenu
                     for (int n = 0; n < 4; n++) {
                         int skill = 2 + n;
                         drawIcon(g, new int[] { 0, x - 10, y, 20, 20 }, 3, n);
-                        g.setColor(skillCursor[0] == n && toggleFlag ? 8907774 : 13814389);
+                        g.setColor(skillCursor[0] == n && shortcutMode ? 8907774 : 13814389);
                         String name = GameData.skillName(0, skill);
                         // Names longer than 2 characters are cut to 2 and followed by two dots.
                         g.drawString(name.length() > 2 ? name.substring(0, 2) + ".." : name, x, y + 20 + (GameCanvas.lineHeight >> 1) + GameCanvas.textOffset, 65);
-                        drawLabel(g, " " + GameData.skillLevel(0, skill), x - (boxes[3][3] >> 3), boxes[3][2] + boxes[3][4] - GameCanvas.lineHeight, (boxes[3][3] >> 2) - 3, GameCanvas.lineHeight, skillCursor[0] == n && !toggleFlag,
-                                skillCursor[0] == n && !toggleFlag && game.stats[16] > 0 ? 1 : -1);
+                        drawLabel(g, " " + GameData.skillLevel(0, skill), x - (boxes[3][3] >> 3), boxes[3][2] + boxes[3][4] - GameCanvas.lineHeight, (boxes[3][3] >> 2) - 3, GameCanvas.lineHeight, skillCursor[0] == n && !shortcutMode,
+                                skillCursor[0] == n && !shortcutMode && game.stats[16] > 0 ? 1 : -1);
                         if (skillCursor[0] == n) {
                             Image image = images[5];
                             int arrowX = x - 20;
                             int arrowY = y + 10;
-                            // The arrow bobs through tick % 4. The tick runs down while toggleFlag
-                            // is off, so the remainder can be negative and move the arrow up
-                            // instead of down.
-                            int tick = toggleFlag ? animTick++ : animTick--;
-                            GameData.drawRegion(g, image, 101, 0, 9, 6, arrowX, arrowY + tick % 4, 20, toggleFlag ? 2 : 0);
+                            // The arrow bobs through tick % 4. The tick runs down while
+                            // shortcutMode is off, so the remainder can be negative and move the
+                            // arrow up instead of down.
+                            int tick = shortcutMode ? animTick++ : animTick--;
+                            GameData.drawRegion(g, image, 101, 0, 9, 6, arrowX, arrowY + tick % 4, 20, shortcutMode ? 2 : 0);
                         }
                         x += boxes[3][3] >> 2;
                     }
@@ -2535,21 +2535,21 @@ public final class EquipmentMenu
                     for (int n = 0; n < 3; n++) {
                         int skill = 6 + n;
                         drawIcon(g, new int[] { 0, x - 10, y, 20, 20 }, 3, n + 4);
-                        g.setColor(skillCursor[0] - 4 == n && toggleFlag ? 8907774 : 13814389);
+                        g.setColor(skillCursor[0] - 4 == n && shortcutMode ? 8907774 : 13814389);
                         String name = GameData.skillName(0, skill);
                         g.drawString(name.length() > 2 ? name.substring(0, 2) + ".." : name, x, y + 20 + (GameCanvas.lineHeight >> 1) + GameCanvas.textOffset, 65);
-                        drawLabel(g, " " + GameData.skillLevel(0, skill), x - (boxes[4][3] >> 3), boxes[4][2] + boxes[4][4] - GameCanvas.lineHeight, (boxes[4][3] >> 2) - 3, GameCanvas.lineHeight, skillCursor[0] - 4 == n && !toggleFlag,
-                                skillCursor[0] - 4 == n && !toggleFlag && game.stats[16] > 0 ? 1 : -1);
+                        drawLabel(g, " " + GameData.skillLevel(0, skill), x - (boxes[4][3] >> 3), boxes[4][2] + boxes[4][4] - GameCanvas.lineHeight, (boxes[4][3] >> 2) - 3, GameCanvas.lineHeight, skillCursor[0] - 4 == n && !shortcutMode,
+                                skillCursor[0] - 4 == n && !shortcutMode && game.stats[16] > 0 ? 1 : -1);
                         if (skillCursor[0] - 4 == n) {
                             Image image = images[5];
                             int arrowX = x - 20;
                             int arrowY = y + 10;
-                            int tick = toggleFlag ? animTick++ : animTick--;
-                            GameData.drawRegion(g, image, 101, 0, 9, 6, arrowX, arrowY + tick % 4, 20, toggleFlag ? 2 : 0);
+                            int tick = shortcutMode ? animTick++ : animTick--;
+                            GameData.drawRegion(g, image, 101, 0, 9, 6, arrowX, arrowY + tick % 4, 20, shortcutMode ? 2 : 0);
                         }
                         x += boxes[4][3] >> 2;
                     }
-                    if (selectOpen) {
+                    if (shortcutPicker) {
                         int[][] slots = getSprites(1, 3, 1);
                         GameData.fillTranslucent(g, slots[0][1], slots[0][2], slots[0][3], slots[0][4], -536264124);
                         // The description template has two 'N' placeholders for the skill's values.
@@ -2578,14 +2578,14 @@ public final class EquipmentMenu
                         }
                         drawLayout(g, 1, 3, 1);
                         for (int m = 0; m < GameData.shortcuts.length; m++) {
-                            if (m == itemCursor[0]) {
+                            if (m == shortcutCursor[0]) {
                                 g.setColor(8907774);
                                 g.drawRect(slots[m + 1][1], slots[m + 1][2], slots[m + 1][3], slots[m + 1][4]);
                                 g.drawRect(slots[m + 1][1] - 1, slots[m + 1][2] - 1, slots[m + 1][3], slots[m + 1][4]);
                             }
                         }
                     }
-                    if (this.awaitingKey) {
+                    if (this.shortcutConfirm) {
                         drawMessage(g, "\u8bbe\u7f6e\u5feb\u6377\u6280\u80fd\u5417\uff1f", GameCanvas.centerX, GameCanvas.centerY);
                     }
                     if (skillError) {
@@ -2639,13 +2639,13 @@ public final class EquipmentMenu
                     drawSeparator(g, 0, GameCanvas.width, boxes[3][2] - 4);
                     g.setColor(13814389);
                     if (!inSaveMenu) {
-                        g.drawString(musicLabels[3], boxes[4][1], boxes[4][2], 20);
+                        g.drawString(systemLabels[3], boxes[4][1], boxes[4][2], 20);
                     } else {
-                        g.drawString(musicLabels[0], boxes[1][1] + (boxes[1][3] >> 1), boxes[1][2] + (boxes[1][4] >> 1) + GameCanvas.textOffset, 65);
+                        g.drawString(systemLabels[0], boxes[1][1] + (boxes[1][3] >> 1), boxes[1][2] + (boxes[1][4] >> 1) + GameCanvas.textOffset, 65);
                     }
-                    g.drawString(musicLabels[1], boxes[2][1] + (boxes[2][3] >> 1), boxes[2][2] + (boxes[2][4] >> 1) + GameCanvas.textOffset, 65);
+                    g.drawString(systemLabels[1], boxes[2][1] + (boxes[2][3] >> 1), boxes[2][2] + (boxes[2][4] >> 1) + GameCanvas.textOffset, 65);
                     if (inSaveMenu) {
-                        g.drawString(musicLabels[2], boxes[3][1] + (boxes[3][3] >> 1), boxes[3][2] + (boxes[3][4] >> 1) + GameCanvas.textOffset, 65);
+                        g.drawString(systemLabels[2], boxes[3][1] + (boxes[3][3] >> 1), boxes[3][2] + (boxes[3][4] >> 1) + GameCanvas.textOffset, 65);
                         if (menuCursor[0] == 2) {
                             g.setColor(8907774);
                             g.drawRoundRect(boxes[3][1], boxes[3][2], boxes[3][3], boxes[4][4], 4, 4);
@@ -2670,7 +2670,7 @@ public final class EquipmentMenu
                         g.drawString(onOffLabels[0], boxes[4][1] + 1, boxes[4][2] + 1, 20);
                         g.drawString(onOffLabels[1], boxes[4][1] + 3 * GameCanvas.charWidth + 1, boxes[4][2] + 1, 20);
                         if (menuCursor[0] == 0 && !skipNext) {
-                            if (actionCursor[0] == 0) {
+                            if (soundCursor[0] == 0) {
                                 g.setColor(8907774);
                                 g.drawRoundRect(boxes[4][1], boxes[4][2], optionWidth + 1, boxes[4][4] + 1, 4, 4);
                             } else {
