@@ -148,12 +148,12 @@ public final class EquipmentMenu
     public boolean shortcutPicker;
     public boolean shortcutConfirm;
     public boolean dropConfirm;
-    public boolean equipBlocked;
+    public boolean dropRefused;
     public boolean shortcutMode;
     public boolean skillError;
     public boolean pendingSelect;
     public boolean levelTooLow;
-    public boolean useConfirm;
+    public boolean unequipConfirm;
     public boolean unequipWarn;
     public byte tabState;
     public boolean buyConfirm;
@@ -192,19 +192,19 @@ public final class EquipmentMenu
     /**
      * Indexed by item.getSetSlot(); entry 5 prefixes the set-bonus line.
      */
-    public final String[] stoneLabels = {"\u7389\u4f69", "\u9774\u5b50", "\u6307\u73af", "\u6218\u7532", "\u6b66\u5668",
+    public final String[] bonusSlotLabels = {"\u7389\u4f69", "\u9774\u5b50", "\u6307\u73af", "\u6218\u7532", "\u6b66\u5668",
             "\u6fc0\u6d3b\u6761\u4ef6\uff1a"};
     /**
      * Maps item.setIndex to the suffix index shown in the set-bonus line.
      */
-    public final int[] stoneOrder = {4, 2, 0, 1, 3};
+    public final int[] generatingElement = {4, 2, 0, 1, 3};
     public String detailText;
     public String goldText;
-    public static final String[] dropLabels;
+    public static final String[] unequipPrompts;
     public static final String[] categoryLabels;
     public String[] statusLines;
-    public String titleText;
-    public String[] menuItems;
+    public String levelText;
+    public String[] attributeLines;
     public static final String[] equipSlotNames;
     public String weaponLine;
     public String armorLine;
@@ -230,7 +230,7 @@ public final class EquipmentMenu
     public boolean savingNow;
     public boolean loadingNow;
     public boolean emptySlotWarn;
-    public boolean[] sectionEnabled;
+    public boolean[] slotUsed;
     public final String[] confirmTexts;
     public final String[] saveTexts;
     public String[][] saveSlotInfo;
@@ -269,7 +269,7 @@ public final class EquipmentMenu
         String[] itemPrompts = {"\u662f\u5426\u88c5\u5907\uff1f", "\u662f\u5426\u6254\u6389\uff1f"};
         buttonLabels = new String[]{"\u88c5\u5907", "\u6254\u6389", "\u8fd4\u56de"};
         actionLabels = new String[]{"\u5403\u6389", "\u5feb\u6377\u952e"};
-        dropLabels = new String[]{"\u5378\u8f7d\u6b66\u5668\u5417\uff1f", "\u8131\u6389\u6218\u7532\u5417\uff1f",
+        unequipPrompts = new String[]{"\u5378\u8f7d\u6b66\u5668\u5417\uff1f", "\u8131\u6389\u6218\u7532\u5417\uff1f",
                 "\u8131\u6389\u9774\u5b50\u5417\uff1f", "\u53d6\u4e0b\u6307\u73af\u5417\uff1f",
                 "\u53d6\u4e0b\u7389\u4f69\u5417\uff1f"};
         categoryLabels = new String[]{"\u88c5\u5907", "\u7269\u54c1", "\u6b66\u529f", "\u5730\u56fe", "\u4efb\u52a1",
@@ -305,7 +305,7 @@ public final class EquipmentMenu
     public EquipmentMenu(Player game)
     {
         String[] taskLabels = {"\u4efb\u52a1", "\u540d\u79f0:", "\u8bf4\u660e:", "\u5df2\u5b8c\u6210"};
-        this.sectionEnabled = new boolean[]{true, false};
+        this.slotUsed = new boolean[]{true, false};
         String[] slotNames = {"\u5929\u5fc6", "\u5730\u5fc6"};
         this.confirmTexts = new String[]{"\u8981\u8986\u76d6\u5f53\u524d\u8bb0\u5f55\u5417\uff1f", "\u4fdd\u5b58\u5417\uff1f"};
         this.saveTexts = new String[]{"\u4fdd\u5b58\u4e2d\u2026\u2026", "\u8bfb\u53d6\u4e2d\u2026\u2026"};
@@ -570,13 +570,13 @@ public final class EquipmentMenu
                     }
                     // A failed header read keeps the values of the previous slot, or zeros for the
                     // first slot, because the variables live outside the loop.
-                    sectionEnabled = GameCanvas.getSaveSlots();
+                    slotUsed = GameCanvas.getSaveSlots();
                     saveSlotInfo = new String[2][];
                     int playTicks = 0;
                     byte mapId = 0;
                     int level = 0;
                     for (int slot = 0; slot < 2; slot++) {
-                        if (sectionEnabled[slot]) {
+                        if (slotUsed[slot]) {
                             ByteArrayInputStream byteStream = new ByteArrayInputStream(GameCanvas.saveData[slot]);
                             DataInputStream dataStream = new DataInputStream(byteStream);
                             // Save header: play time in 40 ms ticks, map, 11 skipped bytes, level.
@@ -683,7 +683,7 @@ public final class EquipmentMenu
                 // Every fifth equipment index (4, 9, 14 and so on) is never offered.
                 if (i % 5 != 4) {
                     Vector row = new Vector();
-                    // The suffix must stay 3 characters long, because buyByName reads it back as
+                    // The suffix must stay 3 characters long, because buyGoods reads it back as
                     // the last 3 characters of the row.
                     row.addElement(String.valueOf(i) + " " + GameData.equipmentName(i) + GameData.suffix(Math.abs(Entity.random.nextInt()) % 5));
                     row.addElement(GameData.equipmentDescription(i));
@@ -714,7 +714,7 @@ public final class EquipmentMenu
 
         // Rebuilds every text the equipment menu draws from the player stats and inventory. toRows
         // empties each row vector as it converts it.
-        titleText = statLabels[1] + game.stats[2];
+        levelText = statLabels[1] + game.stats[2];
 
         statusLines = new String[6];
         statusLines[0] = statLabels[2] + game.stats[11] + "/" + game.stats[21];
@@ -729,7 +729,7 @@ public final class EquipmentMenu
         equipVector.addElement(statLabels[10] + game.stats[19]);
         equipVector.addElement(statLabels[11] + game.stats[20]);
         equipVector.addElement(statLabels[12] + game.stats[15]);
-        menuItems = toArray(equipVector);
+        attributeLines = toArray(equipVector);
 
         // toArray leaves the vector filled, so it is cleared here before it collects the type 0
         // items.
@@ -960,9 +960,9 @@ public final class EquipmentMenu
                         // Message flags are checked first, one per key press. While a message is
                         // up, any key other than -128 closes it, and nothing else handles that
                         // press.
-                        if (equipBlocked) {
+                        if (dropRefused) {
                             if (key != -128) {
-                                equipBlocked = false;
+                                dropRefused = false;
                             }
                             return 0;
                         }
@@ -975,10 +975,10 @@ public final class EquipmentMenu
                         // This is the unequip confirmation. Keys 5, 6 and 53 confirm, key 7
                         // cancels, and other keys leave it open. The slot cleared is stats[22 +
                         // category].
-                        if (useConfirm) {
+                        if (unequipConfirm) {
                             if (key != 6 && key != 53 && key != 5) {
                                 if (key == 7) {
-                                    useConfirm = false;
+                                    unequipConfirm = false;
                                 }
                                 return 0;
                             }
@@ -1006,7 +1006,7 @@ public final class EquipmentMenu
                                 default:
                                     break;
                             }
-                            useConfirm = false;
+                            unequipConfirm = false;
                             return 0;
                         }
                         if (levelTooLow) {
@@ -1046,13 +1046,13 @@ public final class EquipmentMenu
                             }
                             // stats[22] to stats[26] hold the item keys equipped in the five
                             // slots, or -1 when a slot is empty. An equipped item is never removed
-                            // here; the equipBlocked message is shown instead.
+                            // here; the dropRefused message is shown instead.
                             if (index != game.stats[22] && index != game.stats[23] && index != game.stats[24]
                                     && index != game.stats[25] && index != game.stats[26]) {
                                 game.items.remove(String.valueOf(index));
                                 refresh();
                             } else {
-                                equipBlocked = true;
+                                dropRefused = true;
                             }
                             dropConfirm = false;
                             return 0;
@@ -1130,7 +1130,7 @@ public final class EquipmentMenu
                                     break;
                             }
                             if (index != -1) {
-                                useConfirm = true;
+                                unequipConfirm = true;
                                 return 0;
                             }
                             unequipWarn = true;
@@ -1518,12 +1518,12 @@ public final class EquipmentMenu
             // When the menu was opened without saving (inSaveMenu false), only filled slots can be
             // loaded.
             if (inSaveMenu) {
-                if (sectionEnabled[slotCursor[0]]) {
+                if (slotUsed[slotCursor[0]]) {
                     overwriteConfirm = true;
                 } else {
                     noSaveConfirm = true;
                 }
-            } else if (!sectionEnabled[slotCursor[0]]) {
+            } else if (!slotUsed[slotCursor[0]]) {
                 emptySlotWarn = true;
             } else {
                 loadConfirm = true;
@@ -1572,7 +1572,7 @@ public final class EquipmentMenu
                                     // Equipment rows end in the 3-character suffix chosen in
                                     // buildItemRows, and it selects the variant to create.
                                     // Medicine purchases pass null.
-                                    buyByName(parseIndex(row), menuKind == 0 ? row.substring(row.length() - 3) : null);
+                                    buyGoods(parseIndex(row), menuKind == 0 ? row.substring(row.length() - 3) : null);
                                 }
                                 buyConfirm = false;
                                 break;
@@ -1787,12 +1787,12 @@ public final class EquipmentMenu
     }
 
     // The shop row ends with the equipment suffix, which selects the variant to create.
-    private void buyByName(int id, String name) {
+    private void buyGoods(int id, String suffix) {
         // The suffix index j is passed offset by 5. If no suffix matches, the loop ends with j
         // equal to suffixes.length.
         if (menuKind == 0) {
             int j;
-            for (j = 0; j < GameData.suffixes.length && !GameData.suffixes[j].equals(name); j++) {}
+            for (j = 0; j < GameData.suffixes.length && !GameData.suffixes[j].equals(suffix); j++) {}
             game.addItem(GameData.createEquipment(id, j + 5));
             // Money is taken after the item is added, at the base equipmentPrice of the shop
             // index.
@@ -2119,17 +2119,17 @@ public final class EquipmentMenu
             drawFrame(g);
             int[][] boxes = getSprites(1, 0, 0);
             g.setColor(13814389);
-            drawLabel(g, titleText, boxes[3][1], boxes[3][2], boxes[3][3], boxes[3][4], false, 0);
+            drawLabel(g, levelText, boxes[3][1], boxes[3][2], boxes[3][3], boxes[3][4], false, 0);
             drawSeparator(g, boxes[4][1], boxes[4][1] + boxes[4][3], boxes[4][2]);
             for (int j = 0; j < statusLines.length; j++) {
                 drawLabel(g, statusLines[j], boxes[4][1], boxes[4][2] + GameCanvas.lineHeight * j, boxes[4][3], GameCanvas.lineHeight, false, 0);
             }
             g.setColor(4605510);
             g.drawLine(boxes[5][1] - 1, boxes[5][2], boxes[5][1] - 1, boxes[5][4] + boxes[6][4] + 4);
-            for (int m = 0; m < menuItems.length; m++) {
+            for (int m = 0; m < attributeLines.length; m++) {
                 // The row at the cursor and row 4 get arrow 1 while stats[15] has points left. All
                 // other rows get arrow -1.
-                drawLabel(g, menuItems[m], boxes[5][1], boxes[5][2] + GameCanvas.lineHeight * m, boxes[5][3], GameCanvas.lineHeight, m == topCursor[0],
+                drawLabel(g, attributeLines[m], boxes[5][1], boxes[5][2] + GameCanvas.lineHeight * m, boxes[5][3], GameCanvas.lineHeight, m == topCursor[0],
                         m != topCursor[0] && m != 4 || game.stats[15] <= 0 ? -1 : 1);
             }
             drawSeparator(g, boxes[0][1], boxes[0][1] + boxes[0][3], boxes[0][2]);
@@ -2272,7 +2272,7 @@ public final class EquipmentMenu
                             }
                         }
                         if (item.hasSetBonus()) {
-                            lines.addElement(String.valueOf(3) + stoneLabels[5] + stoneLabels[item.getSetSlot()] + GameData.suffix(stoneOrder[item.setIndex]));
+                            lines.addElement(String.valueOf(3) + bonusSlotLabels[5] + bonusSlotLabels[item.getSetSlot()] + GameData.suffix(generatingElement[item.setIndex]));
                         }
                         int[][] popup = getSprites(1, 1, 1);
                         // One extra line is kept for the buttons.
@@ -2328,13 +2328,13 @@ public final class EquipmentMenu
                     if (levelTooLow) {
                         drawMessage(g, "\u7b49\u7ea7\u4e0d\u591f\uff01", GameCanvas.centerX, GameCanvas.centerY);
                     }
-                    if (useConfirm) {
-                        drawMessage(g, dropLabels[categoryCursor[0]], GameCanvas.centerX, GameCanvas.centerY);
+                    if (unequipConfirm) {
+                        drawMessage(g, unequipPrompts[categoryCursor[0]], GameCanvas.centerX, GameCanvas.centerY);
                     }
                     if (unequipWarn) {
                         drawMessage(g, "\u672a\u88c5\u5907\u53ef\u5378\u8f7d\uff01", GameCanvas.centerX, GameCanvas.centerY);
                     }
-                    if (equipBlocked) {
+                    if (dropRefused) {
                         drawMessage(g, "\u5df2\u88c5\u5907\u4e0d\u53ef\u6254\u6389\uff01", GameCanvas.centerX, GameCanvas.centerY);
                     }
                     break;
@@ -2344,7 +2344,7 @@ public final class EquipmentMenu
                     int[][] boxes = getSprites(1, 2, 0);
                     drawLayout(g, 1, 2, 0);
                     drawFrame(g);
-                    drawLabel(g, titleText, boxes[2][1], boxes[2][2], boxes[2][3], GameCanvas.lineHeight, false, 0);
+                    drawLabel(g, levelText, boxes[2][1], boxes[2][2], boxes[2][3], GameCanvas.lineHeight, false, 0);
                     drawLabel(g, statusLines[1], boxes[2][1], boxes[2][2] + GameCanvas.lineHeight, boxes[2][3], GameCanvas.lineHeight, false, 0);
                     drawLabel(g, statusLines[2], boxes[2][1], boxes[2][2] + GameCanvas.lineHeight * 2, boxes[2][3], GameCanvas.lineHeight, false, 0);
                     int type;
@@ -2493,7 +2493,7 @@ public final class EquipmentMenu
                     int[][] boxes = getSprites(1, 3, 0);
                     drawLayout(g, 1, 3, 0);
                     drawFrame(g);
-                    drawLabel(g, titleText, boxes[2][1], boxes[2][2], (boxes[2][3] >> 1) - 3, GameCanvas.lineHeight, false, 0);
+                    drawLabel(g, levelText, boxes[2][1], boxes[2][2], (boxes[2][3] >> 1) - 3, GameCanvas.lineHeight, false, 0);
                     drawLabel(g, statLabels[14] + String.valueOf(game.stats[16]), boxes[2][1] + (boxes[2][3] >> 1), boxes[2][2], (boxes[2][3] >> 1) - 3, GameCanvas.lineHeight, false, 0);
                     g.setColor(13814389);
                     g.fillRect(boxes[3][1], boxes[3][2] - 2, boxes[3][3], 2);
@@ -2686,8 +2686,8 @@ public final class EquipmentMenu
                             g.setColor(8907774);
                             g.drawRoundRect(boxes[k][1], boxes[k][2], boxes[k][3], boxes[k][4], 4, 4);
                         }
-                        // Slot info exists only for slots marked present in sectionEnabled.
-                        if (sectionEnabled[j]) {
+                        // Slot info exists only for slots marked present in slotUsed.
+                        if (slotUsed[j]) {
                             g.setColor(13814389);
                             g.drawString(saveSlotInfo[j][0], boxes[k][1] + (boxes[k][3] >> 1), boxes[k][2], 17);
                             g.drawString(saveSlotInfo[j][1], boxes[k][1], boxes[k][2] + GameCanvas.lineHeight, 20);

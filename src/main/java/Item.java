@@ -12,12 +12,12 @@ public final class Item
     // Ten slots of { attribute id or -1, value, 1 while active }.
     public int[][] attributes;
     /**
-     * The slot type named by each entry of EquipmentMenu.stoneLabels (jade, boots, ring, armour,
-     * weapon).
+     * The slot type named by each entry of EquipmentMenu.bonusSlotLabels (jade, boots, ring,
+     * armour, weapon).
      */
     public static final int[] setSlotTypes = {4, 2, 3, 1, 0};
     /**
-     * The element that generates each element, as EquipmentMenu.stoneOrder gives it.
+     * The element that generates each element, as EquipmentMenu.generatingElement gives it.
      */
     public static final int[] generatedBy = {4, 2, 0, 1, 3};
 
@@ -105,7 +105,8 @@ public final class Item
         return setIndex >= 0;
     }
 
-    // Each type's bonus depends on another slot: EquipmentMenu.stoneLabels names it by the type.
+    // Each type's bonus depends on another slot: EquipmentMenu.bonusSlotLabels names it by the
+    // type.
     public int getSetSlot() {
         return type;
     }

@@ -61,7 +61,7 @@ public class MenuTest
         assertEquals(1, armour.attributes[1][2]);
         phone.paint();
         phone.press(35);
-        assertTrue(menu.useConfirm);
+        assertTrue(menu.unequipConfirm);
         phone.press(FIRE);
         assertEquals(-1, s[24]);
         assertEquals(13, s[10]);
@@ -75,7 +75,7 @@ public class MenuTest
         phone.press(FIRE);
         assertNull(phone.hero.getItem(3));
         phone.press(LEFT, FIRE, FIRE, FIRE);
-        assertTrue(menu.equipBlocked);
+        assertTrue(menu.dropRefused);
         assertEquals(armour, phone.hero.getItem(2));
     }
 

@@ -39,8 +39,8 @@ public class SystemTest
         phone.openPanel(10).press(DOWN, FIRE);
         assertTrue(phone.menu.noSaveConfirm);
         phone.press(FIRE);
-        assertTrue(phone.menu.sectionEnabled[0]);
-        assertFalse(phone.menu.sectionEnabled[1]);
+        assertTrue(phone.menu.slotUsed[0]);
+        assertFalse(phone.menu.slotUsed[1]);
         assertArrayEquals(new String[] {GameData.mapNames[0], "\u7b49\u7ea7\uff1a3", "01:01:01"}, phone.menu.saveSlotInfo[0]);
         phone.paint();
         phone.press(FIRE);
@@ -65,7 +65,7 @@ public class SystemTest
         GameCanvas.mapIndex = 7;
         phone.canvas.playTicks = 1234;
         phone.press(BACK, DOWN, DOWN, DOWN, FIRE, DOWN, FIRE, FIRE);
-        assertTrue(phone.menu.sectionEnabled[0]);
+        assertTrue(phone.menu.slotUsed[0]);
         int[] shortcuts = (int[]) GameData.shortcuts.clone();
         // A new game, then back to the title from the system panel, and load.
         phone = Phone.newGame().press(BACK, BACK, DOWN, FIRE, RIGHT, FIRE);
