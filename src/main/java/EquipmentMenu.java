@@ -266,7 +266,6 @@ public final class EquipmentMenu
     public int slideOffset;
 
     static {
-        String[] itemPrompts = {"\u662f\u5426\u88c5\u5907\uff1f", "\u662f\u5426\u6254\u6389\uff1f"};
         buttonLabels = new String[]{"\u88c5\u5907", "\u6254\u6389", "\u8fd4\u56de"};
         actionLabels = new String[]{"\u5403\u6389", "\u5feb\u6377\u952e"};
         unequipPrompts = new String[]{"\u5378\u8f7d\u6b66\u5668\u5417\uff1f", "\u8131\u6389\u6218\u7532\u5417\uff1f",
@@ -304,9 +303,7 @@ public final class EquipmentMenu
 
     public EquipmentMenu(Player game)
     {
-        String[] taskLabels = {"\u4efb\u52a1", "\u540d\u79f0:", "\u8bf4\u660e:", "\u5df2\u5b8c\u6210"};
         this.slotUsed = new boolean[]{true, false};
-        String[] slotNames = {"\u5929\u5fc6", "\u5730\u5fc6"};
         this.confirmTexts = new String[]{"\u8981\u8986\u76d6\u5f53\u524d\u8bb0\u5f55\u5417\uff1f", "\u4fdd\u5b58\u5417\uff1f"};
         this.saveTexts = new String[]{"\u4fdd\u5b58\u4e2d\u2026\u2026", "\u8bfb\u53d6\u4e2d\u2026\u2026"};
         this.skipNext = false;
@@ -341,9 +338,7 @@ public final class EquipmentMenu
         // never filled here; spriteFrames and drawNumbers only use images 4 to 13.
         try {
             loadImages(images);
-            return;
         } catch (Exception e) {
-            return;
         }
     }
 
@@ -491,7 +486,6 @@ public final class EquipmentMenu
                     break;
                 }
                 if (variant == 1) {
-                    mode = 100;
                     subMode = -1;
                     panelState = 5;
                     menuCursor[0] = 1;
@@ -499,7 +493,6 @@ public final class EquipmentMenu
                     break;
                 }
                 if (variant == 2) {
-                    mode = 100;
                     subMode = -1;
                     panelState = 5;
                     backToMain = true;
@@ -597,7 +590,7 @@ public final class EquipmentMenu
                             // mapNames index.
                             saveSlotInfo[slot] = new String[] { GameData.mapNames[mapId],
                                     "\u7b49\u7ea7\uff1a" + String.valueOf(level),
-                                    "" + GameData.formatNumber(hours, 10, 2, '0') + ":"
+                                    GameData.formatNumber(hours, 10, 2, '0') + ":"
                                     + GameData.formatNumber(minutes, 10, 2, '0') + ":"
                                     + GameData.formatNumber(secs, 10, 2, '0') };
                         }
@@ -1410,7 +1403,7 @@ public final class EquipmentMenu
                     } else {
                         skipNext = true;
                     }
-                    if ((key != 3 || key != 4) && inSaveMenu && !overwriteConfirm && !noSaveConfirm) {
+                    if (inSaveMenu && !overwriteConfirm && !noSaveConfirm) {
                         int result;
                         if ((result = pagerKey(menuCursor, key)) == -1) {
                             // At this level only row 2 acts on select; rows 0 and 1 handle select
@@ -1428,7 +1421,7 @@ public final class EquipmentMenu
                             subMode = 10;
                         }
                     }
-                    if (menuCursor[0] != 2 && (key != 1 || key != 2)) {
+                    if (menuCursor[0] != 2) {
                         int result = 0;
                         if (skipNext) {
                             skipNext = false;
@@ -2112,7 +2105,7 @@ public final class EquipmentMenu
         return lines;
     }
 
-    private void drawMenu(Graphics g) throws NullPointerException {
+    private void drawMenu(Graphics g) {
         int color = g.getColor();
         if (subMode == 10) {
             drawLayout(g, 1, 0, 0);
@@ -2513,14 +2506,11 @@ public final class EquipmentMenu
                         drawLabel(g, " " + GameData.skillLevel(0, skill), x - (boxes[3][3] >> 3), boxes[3][2] + boxes[3][4] - GameCanvas.lineHeight, (boxes[3][3] >> 2) - 3, GameCanvas.lineHeight, skillCursor[0] == n && !shortcutMode,
                                 skillCursor[0] == n && !shortcutMode && game.stats[16] > 0 ? 1 : -1);
                         if (skillCursor[0] == n) {
-                            Image image = images[5];
-                            int arrowX = x - 20;
-                            int arrowY = y + 10;
                             // The arrow bobs through tick % 4. The tick runs down while
                             // shortcutMode is off, so the remainder can be negative and move the
                             // arrow up instead of down.
                             int tick = shortcutMode ? animTick++ : animTick--;
-                            GameData.drawRegion(g, image, 101, 0, 9, 6, arrowX, arrowY + tick % 4, 20, shortcutMode ? 2 : 0);
+                            GameData.drawRegion(g, images[5], 101, 0, 9, 6, x - 20, y + 10 + tick % 4, 20, shortcutMode ? 2 : 0);
                         }
                         x += boxes[3][3] >> 2;
                     }
@@ -2541,11 +2531,8 @@ public final class EquipmentMenu
                         drawLabel(g, " " + GameData.skillLevel(0, skill), x - (boxes[4][3] >> 3), boxes[4][2] + boxes[4][4] - GameCanvas.lineHeight, (boxes[4][3] >> 2) - 3, GameCanvas.lineHeight, skillCursor[0] - 4 == n && !shortcutMode,
                                 skillCursor[0] - 4 == n && !shortcutMode && game.stats[16] > 0 ? 1 : -1);
                         if (skillCursor[0] - 4 == n) {
-                            Image image = images[5];
-                            int arrowX = x - 20;
-                            int arrowY = y + 10;
                             int tick = shortcutMode ? animTick++ : animTick--;
-                            GameData.drawRegion(g, image, 101, 0, 9, 6, arrowX, arrowY + tick % 4, 20, shortcutMode ? 2 : 0);
+                            GameData.drawRegion(g, images[5], 101, 0, 9, 6, x - 20, y + 10 + tick % 4, 20, shortcutMode ? 2 : 0);
                         }
                         x += boxes[4][3] >> 2;
                     }
@@ -2557,8 +2544,8 @@ public final class EquipmentMenu
                         // The template needs two distinct 'N's. With only one, first equals last
                         // and substring(first + 1, last) throws. With none, indexOf gives -1 and
                         // substring(0, -1) throws.
-                        int first = template.indexOf(78);
-                        int last = template.lastIndexOf(78);
+                        int first = template.indexOf('N');
+                        int last = template.lastIndexOf('N');
                         String text = template.substring(0, first) + GameData.skillLevel(0, skillCursor[0] + 2)
                                 + template.substring(first + 1, last) + GameData.skillPower(0, skillCursor[0] + 2)
                                 + template.substring(last + 1);
@@ -2813,13 +2800,8 @@ public final class EquipmentMenu
                 String joined = "";
                 String[] parts = toArray(columns);
                 for (int k = parts.length - 1; k >= 0; k--) {
-                    int slash = parts[k].indexOf('/');
-                    if (slash == -1) {
+                    if (parts[k].indexOf('/') == -1) {
                         parts[k] = padTo(parts[k], 6);
-                    } else {
-                        String before = parts[k].substring(0, slash);
-                        String after = parts[k].substring(slash + 1);
-                        parts[k] = before + "/" + after;
                     }
                     joined = joined + parts[k];
                 }
@@ -2840,11 +2822,7 @@ public final class EquipmentMenu
             g.drawRect(sprites[0][1], sprites[0][2], sprites[0][3], sprites[0][4]);
             drawLayout(g, 0, 0, 12);
             g.setColor(16777215);
-            if (GameConstants.FONT.stringWidth(text) > sprites[0][3] - (GameCanvas.charWidth << 1)) {
-                g.drawString(text, sprites[0][1] + (sprites[0][3] >> 1), sprites[0][2] + (sprites[0][4] >> 1) + GameCanvas.textOffset, 65);
-            } else {
-                g.drawString(text, sprites[0][1] + (sprites[0][3] >> 1), sprites[0][2] + (sprites[0][4] >> 1) + GameCanvas.textOffset, 65);
-            }
+            g.drawString(text, sprites[0][1] + (sprites[0][3] >> 1), sprites[0][2] + (sprites[0][4] >> 1) + GameCanvas.textOffset, 65);
             return;
         }
         g.setColor(13814389);
@@ -3022,7 +3000,7 @@ public final class EquipmentMenu
             for (int k = 0; k < digits.length(); k++) {
                 // Each digit selects part 0 to 9 of layout group (0, 5), with digits spaced 12
                 // pixels apart.
-                drawLayoutAt(g, 0, 5, digits.charAt(k) - 48, new int[] { 0, sprites[0][1] + k * 12, sprites[0][2], sprites[0][3], sprites[0][4] });
+                drawLayoutAt(g, 0, 5, digits.charAt(k) - '0', new int[] { 0, sprites[0][1] + k * 12, sprites[0][2], sprites[0][3], sprites[0][4] });
             }
         }
     }
@@ -3039,7 +3017,7 @@ public final class EquipmentMenu
                     digit = 10;
                     break;
                 default:
-                    digit = str.charAt(k) - 48;
+                    digit = str.charAt(k) - '0';
                     break;
             }
             int x = right - (str.length() - k) * 8 + 1;
