@@ -134,7 +134,7 @@ public final class GameCanvas extends Canvas
     // Digits, '*' and '#' keep their codes, the soft keys give 6 and 7, and the game actions up,
     // down, left, right and fire give 1 to 5.
     private int toKey(int keyCode) {
-        if (keyCode >= 48 && keyCode <= 57 || keyCode == 42 || keyCode == 35) {
+        if (keyCode >= KEY_NUM0 && keyCode <= KEY_NUM9 || keyCode == KEY_STAR || keyCode == KEY_POUND) {
             return keyCode;
         }
         if (keyCode == -6 || keyCode == -7) {
@@ -168,27 +168,27 @@ public final class GameCanvas extends Canvas
                         menu.inSaveMenu = true;
                         openMenu(100, 2);
                         break;
-                    case 42:
+                    case KEY_STAR:
                         openMenu(101, 0);
                         break;
-                    case 35:
+                    case KEY_POUND:
                         openMenu(101, 1);
                         break;
-                    case 49:
-                    case 50:
-                        if (GameData.shortcuts[key - 49] >= 0) {
-                            player.useItem(GameData.shortcuts[key - 49]);
+                    case KEY_NUM1:
+                    case KEY_NUM2:
+                        if (GameData.shortcuts[key - KEY_NUM1] >= 0) {
+                            player.useItem(GameData.shortcuts[key - KEY_NUM1]);
                         }
                         break;
-                    case 51:
+                    case KEY_NUM3:
                         player.autoMode = !player.autoMode;
                         break;
-                    case 52:
-                    case 53:
+                    case KEY_NUM4:
+                    case KEY_NUM5:
                         {
                             // A skill casts only when its cooldown has run out, and casting starts
                             // it again.
-                            int skill = GameData.shortcuts[key - 50];
+                            int skill = GameData.shortcuts[key - KEY_NUM2];
                             if (skill >= 2 && player.skillCooldowns[skill] == 0) {
                                 player.skillCooldowns[skill] = GameData.skillMaxCooldown(0, skill);
                             }
@@ -199,11 +199,11 @@ public final class GameCanvas extends Canvas
                 }
                 break;
             case 1:
-                if (key == 1 || key == 50) {
+                if (key == 1 || key == KEY_NUM2) {
                     titleCursor = (titleCursor + titleItems.length - 1) % titleItems.length;
-                } else if (key == 2 || key == 56) {
+                } else if (key == 2 || key == KEY_NUM8) {
                     titleCursor = (titleCursor + 1) % titleItems.length;
-                } else if (key == 5 || key == 6 || key == 53) {
+                } else if (key == 5 || key == 6 || key == KEY_NUM5) {
                     if (titleCursor == 0) {
                         newGame();
                         play();

@@ -2,6 +2,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
@@ -17,24 +18,24 @@ public class HudTest
         Phone phone = Phone.newGame().openPanel(6).press(FIRE, RIGHT, FIRE, FIRE, FIRE, BACK);
         phone.press(DOWN, FIRE, UP, FIRE, RIGHT, FIRE, FIRE, BACK, BACK);
         assertEquals(0, GameCanvas.state);
-        phone.press(49, 50);
+        phone.press(Canvas.KEY_NUM1, Canvas.KEY_NUM2);
         assertEquals(2, GameData.medicineCount(0));
         assertEquals(110, phone.hero.stats[5]);
-        phone.press(51);
+        phone.press(Canvas.KEY_NUM3);
         assertTrue(phone.hero.autoMode);
-        phone.press(53);
+        phone.press(Canvas.KEY_NUM5);
         assertEquals(50, phone.hero.skillCooldowns[2]);
         for (int i = 0; i < 10; i++) {
             phone.canvas.tick();
         }
-        phone.press(53);
+        phone.press(Canvas.KEY_NUM5);
         assertEquals(40, phone.hero.skillCooldowns[2]);
         phone.paint();
         for (int i = 0; i < 40; i++) {
             phone.canvas.tick();
         }
         assertEquals(0, phone.hero.skillCooldowns[2]);
-        phone.press(53, 51);
+        phone.press(Canvas.KEY_NUM5, Canvas.KEY_NUM3);
         assertEquals(50, phone.hero.skillCooldowns[2]);
         assertFalse(phone.hero.autoMode);
     }

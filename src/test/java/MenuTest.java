@@ -3,6 +3,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
@@ -60,14 +61,14 @@ public class MenuTest
         assertEquals(6, s[28]);
         assertEquals(1, armour.attributes[1][2]);
         phone.paint();
-        phone.press(35);
+        phone.press(Canvas.KEY_POUND);
         assertTrue(menu.unequipConfirm);
         phone.press(FIRE);
         assertEquals(-1, s[24]);
         assertEquals(13, s[10]);
         assertEquals(5, s[28]);
         assertEquals(0, armour.attributes[1][2]);
-        phone.press(35);
+        phone.press(Canvas.KEY_POUND);
         assertTrue(menu.unequipWarn);
         // Drop the boots: the popup's second button, then yes.
         phone.press(FIRE, FIRE, RIGHT, FIRE);

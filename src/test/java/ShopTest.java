@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.Enumeration;
 
+import javax.microedition.lcdui.Canvas;
+
 import org.junit.Test;
 
 public class ShopTest
@@ -15,7 +17,7 @@ public class ShopTest
     // Every equipment but each fifth, with a rolled element; buying adds an item of that element.
     @Test
     public void equipmentShopSellsEachItemWithAnElement() {
-        Phone phone = Phone.newGame().press(42);
+        Phone phone = Phone.newGame().press(Canvas.KEY_STAR);
         String[][] rows = phone.menu.itemRows;
         assertEquals(20, rows.length);
         for (int i = 0; i < rows.length; i++) {
@@ -39,7 +41,7 @@ public class ShopTest
     // The sell tab lists what is not worn at half price; selling removes it and pays.
     @Test
     public void equipmentShopBuysBackAtHalfPrice() {
-        Phone phone = Phone.newGame().press(42, RIGHT);
+        Phone phone = Phone.newGame().press(Canvas.KEY_STAR, RIGHT);
         String[][] rows = phone.menu.equipRows;
         assertEquals(4, rows.length);
         assertEquals(-1, Phone.row(rows, 0));
@@ -53,7 +55,7 @@ public class ShopTest
     // MP) and takes the stone and the gold; the item then shows green.
     @Test
     public void forgeAddsTheStoneToTheItem() {
-        Phone phone = Phone.newGame().press(42, RIGHT, RIGHT);
+        Phone phone = Phone.newGame().press(Canvas.KEY_STAR, RIGHT, RIGHT);
         EquipmentMenu menu = phone.menu;
         phone.times(Phone.row(menu.stoneRows, 1), DOWN).press(FIRE, FIRE, UP, UP);
         assertEquals(1, menu.forgeSlots[0]);
@@ -87,7 +89,7 @@ public class ShopTest
     // A failed forge takes nothing and resets the choices.
     @Test
     public void failedForgeTakesNothing() {
-        Phone phone = Phone.newGame().press(42, RIGHT, RIGHT);
+        Phone phone = Phone.newGame().press(Canvas.KEY_STAR, RIGHT, RIGHT);
         EquipmentMenu menu = phone.menu;
         phone.press(FIRE, FIRE, RIGHT, FIRE, FIRE, FIRE, FIRE);
         int item = menu.forgeSlots[2];
@@ -107,20 +109,20 @@ public class ShopTest
     // another, and the shop opens again with no forge choices.
     @Test
     public void forgeChoicesGoWithTheSoldItemAndTheShop() {
-        Phone phone = Phone.newGame().press(42, RIGHT, RIGHT);
+        Phone phone = Phone.newGame().press(Canvas.KEY_STAR, RIGHT, RIGHT);
         EquipmentMenu menu = phone.menu;
         phone.press(FIRE, FIRE, RIGHT, FIRE, FIRE, FIRE, BACK, Phone.LEFT, FIRE, FIRE);
         assertEquals(-1, menu.forgeSlots[2]);
         phone.press(RIGHT, FIRE, FIRE, RIGHT, FIRE);
         assertEquals(0, menu.forgeTimer);
-        phone.press(Phone.LEFT, BACK, 42);
+        phone.press(Phone.LEFT, BACK, Canvas.KEY_STAR);
         assertEquals(-1, menu.forgeSlots[0]);
     }
 
     // The medicine shop buys at the price and sells at half, one at a time.
     @Test
     public void medicineShopBuysAndSells() {
-        Phone phone = Phone.newGame().press(35);
+        Phone phone = Phone.newGame().press(Canvas.KEY_POUND);
         assertEquals(2, phone.menu.tabCursor[1]);
         phone.press(FIRE, FIRE);
         assertEquals(4, GameData.medicineCount(0));
