@@ -181,7 +181,7 @@ public final class EquipmentMenu
     public byte[] mapCursor;
     public byte[] taskCursor;
     public boolean detailOpen;
-    public byte[] menuCursor;
+    public byte[] systemCursor;
     public byte[] soundCursor;
     public byte[] slotCursor;
     public byte[] tabCursor;
@@ -459,10 +459,10 @@ public final class EquipmentMenu
         initPager(taskCursor, 0, 6);
         slotCursor = new byte[3];
         setPagerFlat(slotCursor, 2, 0);
-        menuCursor = new byte[3];
-        // menuCursor covers the system panel rows: 0 toggles music, 1 saves or loads, 2 asks to
+        systemCursor = new byte[3];
+        // systemCursor covers the system panel rows: 0 toggles music, 1 saves or loads, 2 asks to
         // exit.
-        setPagerFlat(menuCursor, 3, 1);
+        setPagerFlat(systemCursor, 3, 1);
         soundCursor = new byte[3];
         setPagerFlat(soundCursor, 2, 0);
     }
@@ -473,10 +473,10 @@ public final class EquipmentMenu
         switch (newMode) {
             case 100:
                 backToMain = false;
-                menuCursor[0] = 0;
-                // menuCursor[1] is the row count. It is 3 normally and 2 with variant 2, where the
-                // exit row cannot be reached.
-                menuCursor[1] = 3;
+                systemCursor[0] = 0;
+                // systemCursor[1] is the row count. It is 3 normally and 2 with variant 2, where
+                // the exit row cannot be reached.
+                systemCursor[1] = 3;
                 if (variant == 0) {
                     // Variant 0 opens the top screen with every panel. Variants 1 and 2 open the
                     // system panel directly: variant 1 clears inSaveMenu, and variant 2 leaves it
@@ -488,7 +488,7 @@ public final class EquipmentMenu
                 if (variant == 1) {
                     subMode = -1;
                     panelState = 5;
-                    menuCursor[0] = 1;
+                    systemCursor[0] = 1;
                     inSaveMenu = false;
                     break;
                 }
@@ -496,8 +496,8 @@ public final class EquipmentMenu
                     subMode = -1;
                     panelState = 5;
                     backToMain = true;
-                    menuCursor[0] = 0;
-                    menuCursor[1] = 2;
+                    systemCursor[0] = 0;
+                    systemCursor[1] = 2;
                 }
                 break;
             case 101:
@@ -1394,9 +1394,9 @@ public final class EquipmentMenu
                         confirmExit = false;
                         return 2;
                     }
-                    // A vertical press moves menuCursor and sets skipNext, so the same press is
+                    // A vertical press moves systemCursor and sets skipNext, so the same press is
                     // not also passed to the row handlers below. Paint hides the on/off highlight
-                    // while skipNext is set. While a save confirmation is open, menuCursor stays
+                    // while skipNext is set. While a save confirmation is open, systemCursor stays
                     // and the save row's handler alone takes the key.
                     if (key != 1 && key != 2) {
                         skipNext = false;
@@ -1405,10 +1405,10 @@ public final class EquipmentMenu
                     }
                     if (inSaveMenu && !overwriteConfirm && !noSaveConfirm) {
                         int result;
-                        if ((result = pagerKey(menuCursor, key)) == -1) {
+                        if ((result = pagerKey(systemCursor, key)) == -1) {
                             // At this level only row 2 acts on select; rows 0 and 1 handle select
                             // further below.
-                            if (menuCursor[0] == 2) {
+                            if (systemCursor[0] == 2) {
                                 confirmExit = true;
                             }
                         } else if (result == -2) {
@@ -1421,13 +1421,13 @@ public final class EquipmentMenu
                             subMode = 10;
                         }
                     }
-                    if (menuCursor[0] != 2) {
+                    if (systemCursor[0] != 2) {
                         int result = 0;
                         if (skipNext) {
                             skipNext = false;
                             return 0;
                         }
-                        switch (menuCursor[0]) {
+                        switch (systemCursor[0]) {
                             case 0:
                                 if ((result = pagerKey(soundCursor, key)) == -1) {
                                     // Music changes only when the choice differs from the current
@@ -2633,7 +2633,7 @@ public final class EquipmentMenu
                     g.drawString(systemLabels[1], boxes[2][1] + (boxes[2][3] >> 1), boxes[2][2] + (boxes[2][4] >> 1) + GameCanvas.textOffset, 65);
                     if (inSaveMenu) {
                         g.drawString(systemLabels[2], boxes[3][1] + (boxes[3][3] >> 1), boxes[3][2] + (boxes[3][4] >> 1) + GameCanvas.textOffset, 65);
-                        if (menuCursor[0] == 2) {
+                        if (systemCursor[0] == 2) {
                             g.setColor(8907774);
                             g.drawRoundRect(boxes[3][1], boxes[3][2], boxes[3][3], boxes[4][4], 4, 4);
                         }
@@ -2656,7 +2656,7 @@ public final class EquipmentMenu
                         g.setColor(13814389);
                         g.drawString(onOffLabels[0], boxes[4][1] + 1, boxes[4][2] + 1, 20);
                         g.drawString(onOffLabels[1], boxes[4][1] + 3 * GameCanvas.charWidth + 1, boxes[4][2] + 1, 20);
-                        if (menuCursor[0] == 0 && !skipNext) {
+                        if (systemCursor[0] == 0 && !skipNext) {
                             if (soundCursor[0] == 0) {
                                 g.setColor(8907774);
                                 g.drawRoundRect(boxes[4][1], boxes[4][2], optionWidth + 1, boxes[4][4] + 1, 4, 4);
@@ -2669,7 +2669,7 @@ public final class EquipmentMenu
                     for (int j = 0; j < 2; j++) {
                         int k = 5 + j;
                         drawBox(g, new int[] { 0, boxes[k][1] - 1, boxes[k][2] - 1, boxes[k][3] + 2, boxes[k][4] + 2 });
-                        if (menuCursor[0] == 1 && j == slotCursor[0]) {
+                        if (systemCursor[0] == 1 && j == slotCursor[0]) {
                             g.setColor(8907774);
                             g.drawRoundRect(boxes[k][1], boxes[k][2], boxes[k][3], boxes[k][4], 4, 4);
                         }
